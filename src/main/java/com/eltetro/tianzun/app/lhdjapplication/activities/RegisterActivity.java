@@ -32,14 +32,14 @@ import org.xutils.x;
 @ContentView(R.layout.ac_register_layout)
 public class RegisterActivity extends BaseActivity {
 
-    @ViewInject(R.id_2.tv_text_title)
+    @ViewInject(R.id.tv_text_title)
     private TextView tv_text_title;
-    @ViewInject(R.id_2.iv_left_buttonimg)
+    @ViewInject(R.id.iv_left_buttonimg)
     ImageView iv_left_buttonimg;
-    @ViewInject(R.id_2.et_phone)
+    @ViewInject(R.id.et_phone)
     EditText et_phone;
 
-    @ViewInject(R.id_2.cb_fwtk)
+    @ViewInject(R.id.cb_fwtk)
     CheckBox cb_fwtk;
 
     @Override
@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 返回
      */
-    @Event(R.id_2.iv_left_button)
+    @Event(R.id.iv_left_button)
     private void toBack(View view) {
         finish();
     }

@@ -32,18 +32,18 @@ import org.xutils.x;
  */
 @ContentView(R.layout.ac_register_code_layout)
 public class RegisterCodeActivity extends BaseActivity{
-    @ViewInject(R.id_2.tv_text_title)
+    @ViewInject(R.id.tv_text_title)
     private TextView tv_text_title;
-    @ViewInject(R.id_2.iv_left_buttonimg)
+    @ViewInject(R.id.iv_left_buttonimg)
     ImageView iv_left_buttonimg;
 
-    @ViewInject(R.id_2.et_phone)
+    @ViewInject(R.id.et_phone)
     EditText et_phone;
-    @ViewInject(R.id_2.btn_vcode)
+    @ViewInject(R.id.btn_vcode)
     Button btn_vcode;
-    @ViewInject(R.id_2.et_vcode)
+    @ViewInject(R.id.et_vcode)
     EditText et_vcode;
-    @ViewInject(R.id_2.et_pwd)
+    @ViewInject(R.id.et_pwd)
     EditText et_pwd;
     /**
      * This default is replaced in initView. getStringExtra gives null when the "phone" extra is
@@ -112,7 +112,7 @@ public class RegisterCodeActivity extends BaseActivity{
     /**
      * 密码显示
      */
-    @Event(R.id_2.tv_show)
+    @Event(R.id.tv_show)
     private void toShow(View view){
         Toast.show(this,"ok",1);
         // This shows the password as plain text. Nothing in this class hides it again.
@@ -122,7 +122,7 @@ public class RegisterCodeActivity extends BaseActivity{
     /**
      * 再次发送验证码
      */
-    @Event(R.id_2.btn_vcode)
+    @Event(R.id.btn_vcode)
     private void toAgainSend(View view){
         toPostPhone();
     }
@@ -130,7 +130,7 @@ public class RegisterCodeActivity extends BaseActivity{
     /**
      * 注册
      */
-    @Event(R.id_2.btn_regist)
+    @Event(R.id.btn_regist)
     private void toRegister(View view){
         // Empty is tested before length so it gets its own message. Both tests use the trimmed
         // text that is sent at 264. For example, "12345" is rejected and "123456" passes.
@@ -245,7 +245,7 @@ public class RegisterCodeActivity extends BaseActivity{
     /**
      * 返回
      */
-    @Event(R.id_2.iv_left_button)
+    @Event(R.id.iv_left_button)
     private void toBack(View view) {
         finish();
     }

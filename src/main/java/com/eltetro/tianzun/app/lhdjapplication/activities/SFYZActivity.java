@@ -41,14 +41,14 @@ import org.xutils.x;
 @ContentView(R.layout.ac_sfyz_layout)
 public class SFYZActivity extends BaseActivity {
 
-    @ViewInject(R.id_2.tv_text_title)
+    @ViewInject(R.id.tv_text_title)
     private TextView tv_text_title;
-    @ViewInject(R.id_2.iv_left_buttonimg)
+    @ViewInject(R.id.iv_left_buttonimg)
     ImageView iv_left_buttonimg;
 
-    @ViewInject(R.id_2.iv_zheng)
+    @ViewInject(R.id.iv_zheng)
     ImageView iv_zheng;
-    @ViewInject(R.id_2.iv_fan)
+    @ViewInject(R.id.iv_fan)
     ImageView iv_fan;
 
     /**
@@ -94,7 +94,7 @@ public class SFYZActivity extends BaseActivity {
     /**
      * 提交
      */
-    @Event(R.id_2.tv_gotophone)
+    @Event(R.id.tv_gotophone)
     private void toPhoto(View view) {
         // Each side needs at least one compressed file. A pick whose compression failed, or whose
         // path starts with "http", adds nothing.
@@ -109,7 +109,7 @@ public class SFYZActivity extends BaseActivity {
     /**
      * 正面
      */
-    @Event(R.id_2.ll_zheng)
+    @Event(R.id.ll_zheng)
     private void toZheng(View view) {
         position = 0;
         // multi() is combined with maxPickSize(1), so only one image can be chosen. selectedPaths
@@ -126,7 +126,7 @@ public class SFYZActivity extends BaseActivity {
     /**
      * 反面
      */
-    @Event(R.id_2.ll_fan)
+    @Event(R.id.ll_fan)
     private void toFan(View view) {
         position = 1;
         PhotoPicker.load()
@@ -314,7 +314,7 @@ public class SFYZActivity extends BaseActivity {
     /**
      * 返回
      */
-    @Event(R.id_2.iv_left_button)
+    @Event(R.id.iv_left_button)
     private void toBack(View view) {
         finish();
     }

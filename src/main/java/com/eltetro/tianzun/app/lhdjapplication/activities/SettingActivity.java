@@ -158,7 +158,7 @@ public class SettingActivity extends BaseActivity {
 
     @Event(R.id.ll_about)
     private void toAbout(View view) {
-        Intent intent = new Intent(this, AboutActivity.class);
+        Intent intent = new Intent(this, WebViewActivity.class);
         startActivity(intent);
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.eltetro.tianzun.app.lhdjapplication.R;
 import com.eltetro.tianzun.app.lhdjapplication.base.BaseActivity;
+import com.eltetro.tianzun.app.lhdjapplication.base.MConstants;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -44,7 +45,7 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setAllowFileAccess(true);
         webSettings.setBuiltInZoomControls(true);
         //加载需要显示的网页
-        webview.loadUrl("http://192.168.0.10:1420/Upload/111.docx");
+        webview.loadUrl(MConstants.SERVER_IP + "Upload/111.docx");
         //设置WebView不跳转到系统浏览器
         webview.setWebViewClient(new webViewClient());
     }

@@ -51,7 +51,7 @@ public class AddContactActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.em_activity_add_contact);
-		TextView mTextView = (TextView) findViewById(R.id_2.add_list_friends);
+		TextView mTextView = (TextView) findViewById(R.id.add_list_friends);
 		try {
 			// myInfo stays null if the query throws or the table is empty. Sending a request reads
 			// it without a check.
@@ -59,16 +59,16 @@ public class AddContactActivity extends BaseActivity{
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		editText=((EditText) findViewById(R.id_2.edit_note));
+		editText=((EditText) findViewById(R.id.edit_note));
 		String strAdd = getResources().getString(R.string.add_friend);
 		mTextView.setText(strAdd);
 		String strUserName = getResources().getString(R.string.user_name);
 		editText.setHint(strUserName);
 
-		searchedUserLayout=(RelativeLayout) findViewById(R.id_2.ll_user);
-		iv_avatar = (ImageView) findViewById(R.id_2.avatar);
-		nameText=(TextView) findViewById(R.id_2.name);
-		searchBtn=(Button) findViewById(R.id_2.search);
+		searchedUserLayout=(RelativeLayout) findViewById(R.id.ll_user);
+		iv_avatar = (ImageView) findViewById(R.id.avatar);
+		nameText=(TextView) findViewById(R.id.name);
+		searchBtn=(Button) findViewById(R.id.search);
 	}
 
 	/**

@@ -92,7 +92,7 @@ private void loadFragment(){
     });
     // Using replace rather than add keeps repeated resumes from stacking fragments in the
     // container.
-    getSupportFragmentManager().beginTransaction().replace(R.id_2.layout_chat, contactListFragment).commit();
+    getSupportFragmentManager().beginTransaction().replace(R.id.layout_chat, contactListFragment).commit();
 }
     public Map<String, EaseUser> getContactList()
     {

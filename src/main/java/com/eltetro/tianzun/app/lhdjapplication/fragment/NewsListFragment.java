@@ -350,7 +350,7 @@ public class NewsListFragment extends Fragment {
                     intent.putExtra("articleID", lbtList.get(position).getArticleID());
                     intent.putExtra("time", lbtList.get(position).getArticleCD());
                     intent.putExtra("title", lbtList.get(position).getArticleTitle());
-                    intent.putExtra("isCollect", lbtList.get(position).getIsCollecting());
+                    intent.putExtra("isCollect", Integer.parseInt(lbtList.get(position).getIsCollecting()));
                     startActivity(intent);
                 }
             });
