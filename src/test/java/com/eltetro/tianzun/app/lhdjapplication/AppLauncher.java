@@ -36,7 +36,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        TestBackend.get();
+        TestBackend.start();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
