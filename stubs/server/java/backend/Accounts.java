@@ -34,9 +34,7 @@ class Accounts {
     private final Map<String, String> valid = new HashMap<>();
     /** "userID|contactID", stored in both directions. */
     private final Set<String> contacts = new LinkedHashSet<>();
-    /** Friend requests: selfUserID (sender), otherUserID (receiver), contactStatus "0" waiting / "1" accepted. */
-    private final List<JsonObject> requests = new ArrayList<>();
-    private final List<JsonObject> feedback = new ArrayList<>();
+    final List<JsonObject> feedback = new ArrayList<>();
     private final Random random = new SecureRandom();
 
     Accounts(Backend b) {
@@ -137,12 +135,6 @@ class Accounts {
             String s = str(self, "userID"), o = str(other, "userID");
             if (s.equals(o)) throw new Fail("不能添加自己为好友");
             if (contacts.contains(s + "|" + o)) throw new Fail("对方已经是您的好友");
-            requests.removeIf(q -> str(q, "selfUserID").equals(s) && str(q, "otherUserID").equals(o));
-            JsonObject q = new JsonObject();
-            q.addProperty("selfUserID", s);
-            q.addProperty("otherUserID", o);
-            q.addProperty("contactStatus", "0");
-            requests.add(q);
             // The real server pushes this to the receiver; the push service is not rebuilt.
             JsonObject push = new JsonObject();
             push.addProperty("userID", s);
@@ -156,9 +148,6 @@ class Accounts {
             if (s.equals(o)) throw new Fail("不能添加自己为好友");
             contacts.add(s + "|" + o);
             contacts.add(o + "|" + s);
-            for (JsonObject q : requests) {
-                if (str(q, "selfUserID").equals(o) && str(q, "otherUserID").equals(s)) q.addProperty("contactStatus", "1");
-            }
             return null;
         });
         b.route("api/Contacts/PostAllContact", r -> {
@@ -170,20 +159,6 @@ class Accounts {
             JsonObject data = new JsonObject();
             data.add("ContactsList", list);
             return data;
-        });
-        b.route("api/Contacts/PostAllRequest", r -> {
-            String id = str(b.needUser(r, "userID"), "userID");
-            JsonArray list = new JsonArray();
-            for (JsonObject q : requests) {
-                if (!str(q, "otherUserID").equals(id)) continue;
-                JsonObject from = b.user(str(q, "selfUserID")), o = new JsonObject();
-                o.addProperty("userID", str(from, "userID"));
-                o.addProperty("userInfoName", str(from, "userInfoName"));
-                o.addProperty("userInfoIcon", str(from, "userInfoIcon"));
-                o.addProperty("contactStatus", str(q, "contactStatus"));
-                list.add(o);
-            }
-            return list;
         });
     }
 

@@ -141,6 +141,16 @@ public class Backend {
         return accounts.sent.get(phone);
     }
 
+    /** For tests: an administrator's decision on a user's certification ("1" approved, "2" rejected), a step not rebuilt here. */
+    public synchronized void setPartyApprovalState(String userID, String state) {
+        party.setApprovalState(userID, state);
+    }
+
+    /** For tests: the feedback rows received so far. */
+    public synchronized List<JsonObject> feedback() {
+        return new ArrayList<>(accounts.feedback);
+    }
+
     public static void main(String[] args) {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 1420);
         System.out.println("Backend listening on port " + b.port());

@@ -54,6 +54,11 @@ class Party {
         });
     }
 
+    /** Sets the approval state an administrator decides on the real server (tests reach it through Backend). */
+    void setApprovalState(String userID, String state) {
+        record(userID, true).addProperty("partyApprovalState", state);
+    }
+
     /** The user's record; a blank one (not stored unless create) when there is none. */
     private JsonObject record(String userID, boolean create) {
         JsonObject rec = find(records, "userID", userID);

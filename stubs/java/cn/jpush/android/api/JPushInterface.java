@@ -36,6 +36,10 @@ public class JPushInterface {
         stopped = true;
     }
 
+    public static boolean isPushStopped(Context context) {
+        return stopped;
+    }
+
     /** Records the alias and reports success (code 0) to the callback on the main looper. */
     public static void setAlias(Context context, final String newAlias, final TagAliasCallback callback) {
         alias = newAlias;

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -172,14 +171,14 @@ public class PersonalInfoActivity extends BaseActivity {
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
             if (paths != null && paths.size() > 0) {
                 try {
-                    // Same compression as the certification photos: at most 1280x720, JPEG 75.
+                    // Same compression as the certification photos: at most 1280x720, JPEG 75. The copy
+                    // keeps the picked file's name, so it goes to the cache, not next to the original.
                     File compFile = new Compressor.Builder(this)
                             .setMaxWidth(1280)
                             .setMaxHeight(720)
                             .setQuality(75)
                             .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                            .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(
-                                    Environment.DIRECTORY_PICTURES).getAbsolutePath())
+                            .setDestinationDirectoryPath(getCacheDir().getAbsolutePath())
                             .build()
                             .compressToFile(new File(paths.get(0)));
                     toPostHead(compFile);

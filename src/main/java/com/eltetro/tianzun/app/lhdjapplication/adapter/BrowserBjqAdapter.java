@@ -200,7 +200,7 @@ public class BrowserBjqAdapter extends BaseAdapter {
                             .setTitle("请选择")
                             .setCancelable(true)
                             .setCanceledOnTouchOutside(false);
-                    sheetDialog.addSheetItem("收藏", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+                    sheetDialog.addSheetItem("删除", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
                                 public void onClick(int which) {
                                     LemonHello.getWarningHello("您确认删除这条动态吗？", "")

@@ -86,7 +86,6 @@ public class CollectAdapter extends BaseAdapter {
                     // xUtils fills the holder's @ViewInject fields from the inflated view. This
                     // must run before update, which uses those fields.
                     x.view().inject((Object) holder, view);
-                    holder.update(position);
                     // The holder is stored as the view tag so it can be read back when this view
                     // is passed in again.
                     view.setTag(holder);
@@ -103,6 +102,7 @@ public class CollectAdapter extends BaseAdapter {
         switch (type) {
             case 0:
                 holder = (ViewHolder) view.getTag();
+                holder.update(position);
                 break;
             case 1:
                 ViewHolder1 holder_Img2 = (ViewHolder1) view.getTag();
@@ -116,7 +116,7 @@ public class CollectAdapter extends BaseAdapter {
      * checked and its tag to 1, so the next click removes the article. The progress dialog is
      * dismissed in both onSuccess and onError.
      */
-    private void toPostCollect(final ImageView iv, String id) {
+    private void toPostCollect(final ImageView iv, final String id) {
         ProgressDialogUtil.showProgress(this.context, 0);
         RequestParams params = new RequestParams(MConstants.ADD_COLLECT);
         params.addBodyParameter("userID", this.uID);
@@ -133,6 +133,11 @@ public class CollectAdapter extends BaseAdapter {
                     // The tag must match the image, because the click handler reads it to choose
                     // between add and delete.
                     iv.setTag(Integer.valueOf(1));
+                    for (NewsListBean b : CollectAdapter.this.list) {
+                        if (b.getArticleID().equals(id)) {
+                            b.setIsCollecting(1);
+                        }
+                    }
                     CollectAdapter.this.notifyDataSetChanged();
                 }
                 Log.i("lc", result);
@@ -169,6 +174,11 @@ public class CollectAdapter extends BaseAdapter {
                     Toast.show(CollectAdapter.this.context, "取消收藏成功", 0);
                     iv.setImageResource(R.mipmap.collect_list_normal);
                     iv.setTag(Integer.valueOf(0));
+                    for (NewsListBean b : CollectAdapter.this.list) {
+                        if (b.getArticleID().equals(id)) {
+                            b.setIsCollecting(0);
+                        }
+                    }
                     CollectAdapter.this.notifyDataSetChanged();
                 }
                 Log.i("lc", result);
@@ -240,9 +250,8 @@ public class CollectAdapter extends BaseAdapter {
                 this.iv_collect.setTag(Integer.valueOf(1));
             }
             this.tv_lxs.setText("浏览 " + bean.getArticlePageViews());
-            // The handler reads the icon tag, not bean.getIsCollecting(). It therefore follows the
-            // changes made by toPostCollect and toPostDelCollect, which update the tag but not the
-            // bean.
+            // The handler reads the icon tag. toPostCollect and toPostDelCollect update the tag and
+            // the bean, so a rebind after notifyDataSetChanged keeps the new state.
             this.iv_collect.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     // the tag holds 1 when the article is collected, 0 otherwise
