@@ -51,11 +51,9 @@ public class AccountTest {
         backend = TestBackend.start();
     }
 
-    /** xUtils drops any @Event tap within 300 ms (wall clock) of the last one. */
     static void tap(Activity a, int viewId) throws Exception {
-        Thread.sleep(310);
         ShadowToast.reset();
-        a.findViewById(viewId).performClick();
+        TestBackend.tap(a.findViewById(viewId));
     }
 
     /** Taps, waits for the started activity and builds it. */

@@ -60,10 +60,8 @@ public class CircleTest {
         return c.get();
     }
 
-    /** xUtils drops an @Event tap 300 ms (wall clock) after another. */
     private static void tap(View v) throws Exception {
-        field(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime").set(null, 0L);
-        v.performClick();
+        TestBackend.tap(v);
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

@@ -230,8 +230,8 @@ public class ContactsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static ListView fourTab(MainActivity main) {
-        main.findViewById(R.id.tv_tab_dyhd).performClick();
+    private static ListView fourTab(MainActivity main) throws Exception {
+        TestBackend.tap(main.findViewById(R.id.tv_tab_dyhd));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return (ListView) main.getSupportFragmentManager().findFragmentByTag("tab3").getView().findViewById(R.id.lv_listview);
     }
@@ -240,7 +240,7 @@ public class ContactsTest {
         return (TextView) tab.getAdapter().getView(row, null, tab).findViewById(R.id.tv_unredmsg);
     }
 
-    private static <T extends Activity> ActivityController<T> fromFourTab(int row, Class<T> screen) {
+    private static <T extends Activity> ActivityController<T> fromFourTab(int row, Class<T> screen) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(fourTab(main), row);
         return follow(main, screen);

@@ -60,10 +60,8 @@ public class MineTest {
         return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
     }
 
-    /** xUtils drops any @Event tap within 300 ms (real time) of the last one. */
     private static void tap(Activity a, int id) throws Exception {
-        Thread.sleep(310);
-        a.findViewById(id).performClick();
+        TestBackend.tap(a.findViewById(id));
     }
 
     private static void type(Activity a, int id, String text) {

@@ -47,10 +47,8 @@ public class NewsTest {
         }
     }
 
-    /** Taps an @Event view: xUtils drops taps within 300 ms (wall clock) of the last. */
     static void tap(View v) throws Exception {
-        Thread.sleep(310);
-        v.performClick();
+        TestBackend.tap(v);
     }
 
     /** Pulls up at the list's end (load more); waits for count rows. */

@@ -69,10 +69,8 @@ public class ServicesTest {
         return main.getSupportFragmentManager().findFragmentByTag("tab" + index).getView();
     }
 
-    /** xUtils drops a tap that comes within 300 ms (wall clock) of the previous one. */
     private static void click(View view) throws Exception {
-        Thread.sleep(310);
-        view.performClick();
+        TestBackend.tap(view);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

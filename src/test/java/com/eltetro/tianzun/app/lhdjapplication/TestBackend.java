@@ -1,6 +1,7 @@
 package com.eltetro.tianzun.app.lhdjapplication;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.eltetro.tianzun.app.lhdjapplication.application.MyApplication;
 import com.eltetro.tianzun.app.lhdjapplication.bean.UserBean;
@@ -9,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -66,6 +68,14 @@ public final class TestBackend {
 
     public static String encode(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** Taps a view. xUtils drops an @Event tap within 300 ms (wall clock) of the previous one, so that time is cleared first. */
+    public static void tap(View view) throws Exception {
+        Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
+        view.performClick();
     }
 
     /** Runs the main looper until the condition holds (xUtils delivers replies there), or fails after 10 s. */

@@ -1,15 +1,27 @@
 package com.eltetro.tianzun.app.lhdjapplication.application;
 
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import org.greenrobot.eventbus.EventBus;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Robolectric picks this Application for tests. xUtils keeps its first Application and its open databases
- * in static fields, which outlive a test; they are cleared here so every test starts clean.
+ * in static fields, which outlive a test; they are cleared here so every test starts clean. Screens a
+ * test left open are detached from their window and from EventBus, so a late server reply meant for them
+ * cannot lay them out or reach them during the next test.
  */
 public class TestMyApplication extends MyApplication {
+
+    private static final List<Activity> LEFT_OPEN = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -20,13 +32,49 @@ public class TestMyApplication extends MyApplication {
             Field daoMap = Class.forName("org.xutils.db.DbManagerImpl").getDeclaredField("DAO_MAP");
             daoMap.setAccessible(true);
             Map<?, ?> map = (Map<?, ?>) daoMap.get(null);
-            for (Object db : new java.util.ArrayList<Object>(map.values())) {
+            for (Object db : new ArrayList<Object>(map.values())) {
                 ((java.io.Closeable) db).close();
             }
             map.clear();
+            Method detach = View.class.getDeclaredMethod("dispatchDetachedFromWindow");
+            detach.setAccessible(true);
+            for (Activity activity : LEFT_OPEN) {
+                View decor = activity.getWindow().peekDecorView();
+                if (decor != null && decor.isAttachedToWindow()) {
+                    detach.invoke(decor);
+                }
+                if (EventBus.getDefault().isRegistered(activity)) {
+                    EventBus.getDefault().unregister(activity);
+                }
+            }
+            LEFT_OPEN.clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {
+                LEFT_OPEN.add(activity);
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+                LEFT_OPEN.remove(activity);
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+        });
     }
 }
