@@ -1,18 +1,8 @@
 package com.eltetro.tianzun.app.lhdjapplication.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.eltetro.tianzun.app.lhdjapplication.R;
 import com.eltetro.tianzun.app.lhdjapplication.base.MConstants;
-
-import org.xutils.view.annotation.ViewInject;
-import org.xutils.x;
 
 import java.util.List;
 
@@ -20,52 +10,9 @@ import java.util.List;
  * Fixed 便民服务 menu: one icon-and-text cell per entry of BMFW_TEXT and BMFW_IMG. The list
  * argument is not used (callers pass null).
  */
-public class BMFWAdapter extends BaseAdapter {
-    private Context context;
-    private LayoutInflater inflater;
+public class BMFWAdapter extends DYFWAdapter {
 
     public BMFWAdapter(Context context, List<String> list) {
-        this.context = context;
-        this.inflater = LayoutInflater.from(context);
-    }
-
-    public int getCount() {
-        return MConstants.BMFW_TEXT.length;
-    }
-
-    public Object getItem(int i) {
-        return MConstants.BMFW_TEXT[i];
-    }
-
-    public long getItemId(int i) {
-        return (long) i;
-    }
-
-    public View getView(int position, View view, ViewGroup arg2) {
-        ViewHolder holder;
-        if (view == null) {
-            holder = new ViewHolder();
-            view = this.inflater.inflate(R.layout.item_grid_menu_layout, null);
-            x.view().inject((Object) holder, view);
-            view.setTag(holder);
-        } else {
-            holder = (ViewHolder) view.getTag();
-        }
-        holder.update(position);
-        return view;
-    }
-
-    private class ViewHolder {
-        @ViewInject(R.id.iv_menu_icon)
-        ImageView iv_ico;
-        @ViewInject(R.id.tv_menu_text)
-        TextView tv_text;
-        private int position;
-
-        private void update(int position) {
-            this.position = position;
-            this.tv_text.setText(MConstants.BMFW_TEXT[position]);
-            this.iv_ico.setImageResource(MConstants.BMFW_IMG[position]);
-        }
+        super(context, MConstants.BMFW_TEXT, MConstants.BMFW_IMG);
     }
 }

@@ -18,23 +18,32 @@ import java.util.List;
 
 /**
  * Fixed 党员风采 menu (党员服务 tab): one icon-and-text cell per entry of DYFW_TEXT and DYFW_IMG. The list
- * argument is not used (callers pass null).
+ * argument is not used (callers pass null). ZSAdapter and BMFWAdapter are the same grid over their own
+ * arrays.
  */
 public class DYFWAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
+    private String[] texts;
+    private int[] images;
 
     public DYFWAdapter(Context context, List<String> list) {
+        this(context, MConstants.DYFW_TEXT, MConstants.DYFW_IMG);
+    }
+
+    protected DYFWAdapter(Context context, String[] texts, int[] images) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
+        this.texts = texts;
+        this.images = images;
     }
 
     public int getCount() {
-        return MConstants.DYFW_TEXT.length;
+        return texts.length;
     }
 
     public Object getItem(int i) {
-        return MConstants.DYFW_TEXT[i];
+        return texts[i];
     }
 
     public long getItemId(int i) {
@@ -64,8 +73,8 @@ public class DYFWAdapter extends BaseAdapter {
 
         private void update(int position) {
             this.position = position;
-            this.tv_text.setText(MConstants.DYFW_TEXT[position]);
-            this.iv_ico.setImageResource(MConstants.DYFW_IMG[position]);
+            this.tv_text.setText(texts[position]);
+            this.iv_ico.setImageResource(images[position]);
         }
     }
 }
