@@ -1,6 +1,7 @@
 // Stand-in for the chat UI kit's conversation list (the kit is not usable here: it needs
 // androidx), a support Fragment with its views built in code. One row per conversation of the
-// in-memory client: the other user's id and the last message; a tap reports the conversation.
+// in-memory client: the other user's name from the kit's user-profile provider (its id when
+// there is none) and the last message; a tap reports the conversation.
 package com.hyphenate.easeui.ui;
 
 import android.os.Bundle;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.EaseUI;
+import com.hyphenate.easeui.domain.EaseUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +57,7 @@ public class EaseConversationListFragment extends Fragment {
                 }
                 EMConversation conversation = getItem(position);
                 EMMessage last = conversation.getLastMessage();
-                ((TextView) row.getChildAt(0)).setText(conversation.conversationId());
+                ((TextView) row.getChildAt(0)).setText(nameOf(conversation.conversationId()));
                 ((TextView) row.getChildAt(1)).setText(last == null ? "" : last.getText());
                 return row;
             }
@@ -69,6 +72,13 @@ public class EaseConversationListFragment extends Fragment {
             }
         });
         return listView;
+    }
+
+    private static String nameOf(String username) {
+        EaseUI.EaseUserProfileProvider provider = EaseUI.getInstance().getUserProfileProvider();
+        EaseUser user = provider == null ? null : provider.getUser(username);
+        String nickname = user == null ? null : user.getNickname();
+        return nickname == null || nickname.isEmpty() ? username : nickname;
     }
 
     @Override

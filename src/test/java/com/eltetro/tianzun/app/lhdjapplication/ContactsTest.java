@@ -16,6 +16,7 @@ import com.eltetro.tianzun.app.lhdjapplication.chat.db.DemoDBManager;
 import com.google.gson.JsonParser;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -83,9 +85,10 @@ public class ContactsTest {
     }
 
     @Test
-    public void addContactRefusesEmptyNameUnknownNameOneselfAndContacts() throws Exception {
+    public void addContactRefusesEmptyNameUnknownNameOneselfAndContactsAfterARestart() throws Exception {
         befriend(memberId, userId);
         login(MEMBER_PHONE);
+        restartChatClient();
         Activity contacts = fromFourTab(2, ContactListActivity.class).get();
         contactList(contacts);
         Activity add = openAddContact(contacts);
@@ -175,7 +178,7 @@ public class ContactsTest {
         assertEquals("你好", rows(find(chat, ListView.class)).get(0));
 
         conversations.pause().resume();
-        assertEquals(userId + " 你好", rows(convList).get(0));
+        assertEquals(USER_NAME + " 你好", rows(convList).get(0));
         tap(convList, 0);
         Activity reopened = follow(conversations.get(), ChatActivity.class).get();
         assertEquals(USER_NAME, text(reopened, R.id.tv_text_title));
@@ -195,6 +198,14 @@ public class ContactsTest {
             public void onError(int code, String error) { }
             public void onProgress(int progress, String status) { }
         });
+    }
+
+    /** What a restart leaves of the chat client: its memory is gone and init reads the stored data again. */
+    private static void restartChatClient() throws Exception {
+        Field user = EMClient.class.getDeclaredField("currentUser");
+        user.setAccessible(true);
+        user.set(EMClient.getInstance(), "");
+        EMClient.getInstance().init(RuntimeEnvironment.getApplication(), new EMOptions());
     }
 
     private static void befriend(String a, String b) throws Exception {

@@ -2,6 +2,11 @@ package com.eltetro.tianzun.app.lhdjapplication.application;
 
 import android.app.Application;
 
+import com.eltetro.tianzun.app.lhdjapplication.chat.cache.UserCacheManager;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMOptions;
+import com.hyphenate.easeui.EaseUI;
+import com.hyphenate.easeui.domain.EaseUser;
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
 import org.xutils.x;
@@ -10,7 +15,8 @@ import cn.jpush.android.api.JPushInterface;
 
 /**
  * The app's Application. It starts xUtils (which NetUtil and every screen rely on), opens the app
- * database that all screens reach through getInstance().db, and starts the push client.
+ * database that all screens reach through getInstance().db, and starts the push and chat clients;
+ * the chat screens name users by the nicknames that UserCacheManager keeps.
  */
 public class MyApplication extends Application {
 
@@ -39,5 +45,14 @@ public class MyApplication extends Application {
             e.printStackTrace();
         }
         JPushInterface.init(this);
+        EMClient.getInstance().init(this, new EMOptions());
+        EaseUI.getInstance().setUserProfileProvider(new EaseUI.EaseUserProfileProvider() {
+            @Override
+            public EaseUser getUser(String username) {
+                EaseUser user = new EaseUser(username);
+                user.setNickname(UserCacheManager.getNickName(username));
+                return user;
+            }
+        });
     }
 }
