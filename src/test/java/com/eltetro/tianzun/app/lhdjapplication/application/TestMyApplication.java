@@ -8,7 +8,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.xutils.x;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -16,8 +15,8 @@ import java.util.Map;
 /**
  * Robolectric picks this Application for tests. xUtils keeps its first Application and its open databases
  * in static fields, which outlive a test; they are cleared here so every test starts clean. Screens a
- * test left open are detached from their window and from EventBus, so a late server reply meant for them
- * cannot lay them out or reach them during the next test.
+ * test left open are taken off their window and EventBus as the test ends, so a late server reply meant
+ * for them cannot lay them out or reach them during the next test.
  */
 public class TestMyApplication extends MyApplication {
 
@@ -36,18 +35,6 @@ public class TestMyApplication extends MyApplication {
                 ((java.io.Closeable) db).close();
             }
             map.clear();
-            Method detach = View.class.getDeclaredMethod("dispatchDetachedFromWindow");
-            detach.setAccessible(true);
-            for (Activity activity : LEFT_OPEN) {
-                View decor = activity.getWindow().peekDecorView();
-                if (decor != null && decor.isAttachedToWindow()) {
-                    detach.invoke(decor);
-                }
-                if (EventBus.getDefault().isRegistered(activity)) {
-                    EventBus.getDefault().unregister(activity);
-                }
-            }
-            LEFT_OPEN.clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -76,5 +63,21 @@ public class TestMyApplication extends MyApplication {
             public void onActivitySaveInstanceState(Activity activity, Bundle state) {
             }
         });
+    }
+
+    /** Robolectric calls this as a test ends. */
+    @Override
+    public void onTerminate() {
+        for (Activity activity : LEFT_OPEN) {
+            View decor = activity.getWindow().peekDecorView();
+            if (decor != null && decor.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(decor);
+            }
+            if (EventBus.getDefault().isRegistered(activity)) {
+                EventBus.getDefault().unregister(activity);
+            }
+        }
+        LEFT_OPEN.clear();
+        super.onTerminate();
     }
 }
