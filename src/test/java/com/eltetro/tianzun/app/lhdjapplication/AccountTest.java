@@ -19,6 +19,7 @@ import com.eltetro.tianzun.app.lhdjapplication.bean.UserBean;
 import com.eltetro.tianzun.app.lhdjapplication.chat.cache.UserCacheManager;
 import com.eltetro.tianzun.app.lhdjapplication.chat.db.UserDao;
 import com.eltetro.tianzun.app.lhdjapplication.chat.helper.DemoHelper;
+import com.eltetro.tianzun.app.lhdjapplication.utils.StringUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.domain.EaseUser;
 
@@ -121,7 +122,7 @@ public class AccountTest {
         EMClient.getInstance().logout(true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         UserBean user = logIn(login, TestBackend.MEMBER_PHONE, TestBackend.PASSWORD);
-        assertEquals(TestBackend.PASSWORD, user.getUserPwd());
+        assertEquals(StringUtil.hashPwd(user.getUserID(), TestBackend.PASSWORD), user.getUserPwd()); // never the password itself
         assertEquals(user.getUserID(), EMClient.getInstance().getCurrentUser());
         assertEquals(user.getUserID(), DemoHelper.getInstance().getCurrentUserName());
         assertFalse(JPushInterface.isPushStopped(null));

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.eltetro.tianzun.app.lhdjapplication.application.MyApplication;
 import com.eltetro.tianzun.app.lhdjapplication.bean.UserBean;
+import com.eltetro.tianzun.app.lhdjapplication.utils.StringUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -48,7 +49,7 @@ public final class TestBackend {
     public static UserBean signIn(String phone) throws Exception {
         JsonObject reply = post("api/Users/Login", "userName=" + phone + "&userPwd=" + PASSWORD);
         UserBean user = new Gson().fromJson(reply.get("data"), UserBean.class);
-        user.setUserPwd(PASSWORD);
+        user.setUserPwd(StringUtil.hashPwd(user.getUserID(), PASSWORD));
         MyApplication.getInstance().db.saveOrUpdate(user);
         return user;
     }

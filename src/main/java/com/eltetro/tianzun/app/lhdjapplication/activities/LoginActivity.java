@@ -108,7 +108,7 @@ public class LoginActivity extends Activity {
                         Type lt = new TypeToken<UserBean>() {
                         }.getType();
                         UserBean uBean = g.fromJson(jData.toString(), lt);
-                        uBean.setUserPwd(et_pwd.getText().toString().trim());
+                        uBean.setUserPwd(StringUtil.hashPwd(uBean.getUserID(), et_pwd.getText().toString().trim()));
                         MyApplication.getInstance().db.saveOrUpdate(uBean);
 
                         toLoginSDK(uBean);

@@ -57,7 +57,7 @@ public class UpdatePwdActivity extends BaseActivity {
 
     @Event(R.id.text_save)
     private void toSubmit(View view) {
-        if (!userBean.getUserPwd().equals(et_o_pwd.getText().toString().trim())) {
+        if (!userBean.getUserPwd().equals(StringUtil.hashPwd(userBean.getUserID(), et_o_pwd.getText().toString().trim()))) {
             Toast.show(this, "当前密码错误", 0);
         } else {
             if (et_n_pwd.getText().toString().trim().length() < 6) {
@@ -84,7 +84,7 @@ public class UpdatePwdActivity extends BaseActivity {
                 ProgressDialogUtil.dismissProgress(UpdatePwdActivity.this);
                 if (StringUtil.isRegister(result, UpdatePwdActivity.this)) {
                     try {
-                        userBean.setUserPwd(et_n_pwd.getText().toString().trim());
+                        userBean.setUserPwd(StringUtil.hashPwd(userBean.getUserID(), et_n_pwd.getText().toString().trim()));
                         MyApplication.getInstance().db.saveOrUpdate(userBean);
                         finish();
                     } catch (Exception e) {

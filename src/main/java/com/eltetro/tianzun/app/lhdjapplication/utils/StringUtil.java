@@ -7,6 +7,8 @@ import com.eltetro.tianzun.app.lhdjapplication.base.MConstants;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.security.MessageDigest;
+
 /**
  * Reads the server's reply envelope {"code": "...", "msg": "...", "data": ...} and holds small
  * string helpers.
@@ -74,6 +76,23 @@ public class StringUtil {
      */
     public static String emptyString(String s) {
         return s == null ? "" : s;
+    }
+
+    /**
+     * The form in which the local user row keeps a password: SHA-256 of the user ID and the
+     * password, in hex, so the row never holds the password itself.
+     */
+    public static String hashPwd(String userID, String pwd) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest((userID + ":" + pwd).getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String getCode(String responseJson) {
