@@ -158,6 +158,10 @@ public class CircleTest {
         waitFor(() -> list(feed).getCount() == 10);
         assertEquals("新", post(feed, 0));
         assertEquals("第4条", post(feed, 9));
+
+        TestBackend.reachable(false); // a refresh that fails leaves no rows the list was not told of
+        pull(feed, 0, 200);
+        waitFor(() -> list(feed).getCount() == 0);
     }
 
     @Test

@@ -4,8 +4,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.*;
 import android.widget.*;
 
+import com.eltetro.tianzun.app.lhdjapplication.activities.CollectActivity;
 import com.eltetro.tianzun.app.lhdjapplication.activities.NewsDetailsActivity;
 import com.eltetro.tianzun.app.lhdjapplication.utils.*;
+import com.google.gson.JsonArray;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -51,6 +53,38 @@ public class NewsRulesTest {
         assertEquals("1716336000", shadowOf(main).getNextStartedActivity().getStringExtra("time"));
         newsList(main, 1, 3).performItemClick(null, 0, 0);
         assertEquals("关于开展党员信息采集工作的通知", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
+    }
+
+    @Test
+    public void failedLoadMoreIsAskedForAgainAndAFailedRefreshLeavesNoStaleRows() throws Exception {
+        ListView list = newsList(main(), 0, 11);
+        TestBackend.reachable(false);
+        row(list, 10);
+        drag((View) list.getParent(), 400, 100);
+        untilToast("服务器异常");
+        TestBackend.reachable(true);
+        loadMore(list, 21); // page 2, not page 3
+        TestBackend.reachable(false);
+        org.robolectric.shadows.ShadowToast.reset();
+        row(list, 0);
+        drag((View) list.getParent(), 100, 400);
+        untilToast("服务器异常");
+        assertEquals(1, list.getCount()); // the carousel alone
+    }
+
+    @Test
+    public void collectListAsksForAFailedPageAgain() throws Exception {
+        JsonArray all = articles(NewsTest.NEWS, "size=12");
+        for (int i = 0; i < 12; i++) TestBackend.post("api/Collecting/InsertCollecting", "userID=" + member
+                + "&collectingBizID=" + all.get(i).getAsJsonObject().get("articleID").getAsString());
+        ListView list = org.robolectric.Robolectric.buildActivity(CollectActivity.class).setup().get().findViewById(R.id.can_content_view);
+        until(() -> list.getCount() == 10);
+        TestBackend.reachable(false);
+        row(list, 9);
+        drag((View) list.getParent(), 400, 100);
+        untilToast("服务器异常");
+        TestBackend.reachable(true);
+        loadMore(list, 12);
     }
 
     @Test

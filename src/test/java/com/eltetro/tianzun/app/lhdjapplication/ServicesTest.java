@@ -194,6 +194,16 @@ public class ServicesTest {
         assertEquals(NewsDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("f11edc7d4cdc14ec024f48457e7ceb47", details.getStringExtra("articleID"));
         assertEquals("先进事迹：专题报道", details.getStringExtra("title"));
+        failedRefresh(list, rows, 0);
+    }
+
+    /** A refresh with the server down: the list is told its rows are gone (count: what stays). */
+    private static void failedRefresh(Activity screen, ListView rows, int count) throws Exception {
+        TestBackend.reachable(false);
+        ShadowToast.reset();
+        pull(screen, rows, true, count);
+        TestBackend.waitFor(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(count, rows.getCount());
     }
 
     @Test
@@ -211,6 +221,7 @@ public class ServicesTest {
         assertEquals("0.9KB", text(first, R.id.tv_file_size));
         assertTrue(text(first, R.id.tv_file_date).startsWith("2024-0"));
         pull(files, rows, false, 1 + 4);
+        failedRefresh(files, rows, 1);
     }
 
     @Test

@@ -67,6 +67,17 @@ public final class TestBackend {
         }
     }
 
+    /** False points the app at a closed port, so its requests fail as with the server down; true points it back. */
+    public static void reachable(boolean up) throws Exception {
+        int port = backend.port();
+        if (!up) {
+            try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+                port = closed.getLocalPort();
+            }
+        }
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
     public static String encode(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
     }

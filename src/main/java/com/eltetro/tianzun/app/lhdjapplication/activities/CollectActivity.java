@@ -123,6 +123,7 @@ public class CollectActivity extends BaseActivity {
                         // read. Both toGetCollect and loadCache append to the list and use
                         // currentPage.
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         currentPage = 1;
                         if (NetUtil.hasNetNoToast(CollectActivity.this))
                             toGetCollect(true);
@@ -211,6 +212,9 @@ public class CollectActivity extends BaseActivity {
                     refreshLayout.finishRefreshing();
                 else
                     refreshLayout.finishLoadmore();
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (!isRefersh)
+                    currentPage--;
 
                 Toast.show(CollectActivity.this,"服务器异常",0);
                 System.out.println(ex.toString());
@@ -238,8 +242,8 @@ public class CollectActivity extends BaseActivity {
 
     /**
      * If no row exists for currentPage, bean is null and the exception is swallowed. The same
-     * happens when the stored content fails to parse. Either way the list is left unchanged and
-     * the refresh or load-more indicator is still stopped.
+     * happens when the stored content fails to parse. Either way the list is left unchanged, a
+     * load-more gives its page back, and the refresh or load-more indicator is still stopped.
      */
     private void loadCache(boolean isRefersh) {
         try {
@@ -253,6 +257,8 @@ public class CollectActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
         }catch (Exception e){
             e.printStackTrace();
+            if (!isRefersh)
+                currentPage--;
         }
         if (isRefersh)
             refreshLayout.finishRefreshing();

@@ -102,6 +102,7 @@ public class DQActivity extends BaseActivity{
                         @Override
                         public void run() {
                             list.clear();
+                            adapter.notifyDataSetChanged();
                             currentPage = 1;
                             if(NetUtil.hasNetNoToast(DQActivity.this)){
                                 toGetAllMsg(true);
@@ -213,6 +214,8 @@ public class DQActivity extends BaseActivity{
                     refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
+                    // The failed page is asked for again by the next load-more.
+                    currentPage--;
                 }
 
             }
@@ -251,7 +254,8 @@ public class DQActivity extends BaseActivity{
 
     /**
      * Reads the cached response for currentPage. A missing row or bad JSON throws, is caught, and
-     * leaves list unchanged. The indicator is stopped either way.
+     * leaves list unchanged; a load-more then gives its page back. The indicator is stopped either
+     * way.
      */
     private void loadCache(boolean isRefersh){
         try {
@@ -267,6 +271,9 @@ public class DQActivity extends BaseActivity{
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            if (!isRefersh) {
+                currentPage--;
+            }
         }
         if (isRefersh) {
             refreshLayout.finishRefreshing();

@@ -81,6 +81,7 @@ public class DWGZActivity extends BaseActivity {
                     @Override
                     public void run() {
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         currentPage = 1;
                         toGetFile(true);
                     }
@@ -92,8 +93,8 @@ public class DWGZActivity extends BaseActivity {
                 lv_listview.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Incremented before the request. A failed load-more does not roll the
-                        // page number back.
+                        // Incremented before the request. A failed load-more rolls the page
+                        // number back in onError.
                         currentPage++;
                         toGetFile(false);
                     }
@@ -153,6 +154,7 @@ public class DWGZActivity extends BaseActivity {
                     refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
+                    currentPage--;
                 }
 
             }

@@ -108,6 +108,7 @@ public class NewsListActivity extends BaseActivity {
                         // A refresh empties the list and restarts at page 1. The new page is then
                         // appended in onSuccess, so the list holds only fresh rows.
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         currentPage = 1;
                         toGetNews(true);
                     }
@@ -187,7 +188,13 @@ public class NewsListActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (!isRefersh) {
+                            currentPage--;
+                        }
                     }
+                } else if (!isRefersh) {
+                    // A load-more that brought no page gives it back, so the next one asks again.
+                    currentPage--;
                 }
                 Log.i("lc", result);
                 // The matching indicator is stopped on both success and error, so the layout can
@@ -208,6 +215,7 @@ public class NewsListActivity extends BaseActivity {
                     refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
+                    currentPage--;
                 }
             }
 

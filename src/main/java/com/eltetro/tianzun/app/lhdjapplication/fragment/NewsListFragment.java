@@ -154,6 +154,7 @@ public class NewsListFragment extends Fragment {
                         // Old items are dropped before page 1 is requested, so the response
                         // replaces the list rather than extending it.
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         currentPage = 1;
                         toGetNews(true);
                     }
@@ -268,6 +269,8 @@ public class NewsListFragment extends Fragment {
                     refreshLayout.finishRefreshing();
                 } else {
                     refreshLayout.finishLoadmore();
+                    // The failed page is asked for again by the next load-more.
+                    currentPage--;
                 }
             }
 
