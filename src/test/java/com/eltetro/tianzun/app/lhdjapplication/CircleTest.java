@@ -11,6 +11,7 @@ import android.view.*;
 import android.widget.*;
 
 import com.eltetro.tianzun.app.lhdjapplication.activities.*;
+import com.eltetro.tianzun.app.lhdjapplication.base.MConstants;
 import com.eltetro.tianzun.app.lhdjapplication.bean.ImgBean;
 import com.eltetro.tianzun.app.lhdjapplication.bigphoto.SlideCloseLayoutActivity;
 import com.eltetro.tianzun.app.lhdjapplication.utils.NetUtil;
@@ -323,5 +324,11 @@ public class CircleTest {
         like.performClick();
         waitFor(() -> like.getText().toString().equals("1"));
         assertEquals(R.mipmap.videofeed_icon_like_highlight, icon(like));
+
+        Intent message = new Intent(c, CommentActivity.class).putExtra("from", "system_msg").putExtra("postKey", "dynamicsID")
+                .putExtra("postValueId", POST).putExtra("postUrl", MConstants.QUERY_DQ);
+        CommentActivity opened = open(CommentActivity.class, message); // from a system message: the post's comments
+        waitFor(() -> list(opened).getCount() == 3);
+        assertEquals("今天参加了社区志愿服务活动，为居民义务清扫楼道。", text(opened.getWindow().getDecorView(), R.id.tv_content));
     }
 }

@@ -125,6 +125,13 @@ public class NewsRulesTest {
         send(d, "不客气");
         until(() -> list.getCount() == 4);
         assertEquals("不客气 //@张建国:谢谢", text(row(list, 0), R.id.tv_content));
+        TestBackend.reachable(false);
+        send(d, "初稿");
+        untilToast("提交失败");
+        TestBackend.reachable(true);
+        send(d, "定稿"); // sent again as a comment with the new text
+        until(() -> list.getCount() == 5);
+        assertEquals("定稿", text(row(list, 0), R.id.tv_content));
     }
 
     @Test

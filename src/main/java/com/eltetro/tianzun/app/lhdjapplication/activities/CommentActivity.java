@@ -231,9 +231,10 @@ public class CommentActivity extends BaseActivity {
                     Type lt = new TypeToken<List<CommentListBean>>() {
                     }.getType();
                     try {
-                        // Cleared before parsing, so a reload never shows duplicates.
-                        cList.clear();
                         List<CommentListBean> tempList = g.fromJson(new JSONObject(result).getJSONArray("data").toString(), lt);
+                        // Cleared once the reply has parsed, so a reload never shows duplicates
+                        // and a bad reply leaves the shown rows as they are.
+                        cList.clear();
                         cList.addAll(tempList);
                         for (int i = 0; i < cList.size(); i++) {
                             CommentListBean clb = cList.get(i);
@@ -287,10 +288,11 @@ public class CommentActivity extends BaseActivity {
             Toast.show(CommentActivity.this, "回复内容不能为空", 0);
         } else {
             if (NetUtil.hasNet(this)) {
-                // With no reply target chosen, this is a new top-level comment by the current
-                // user, addressed to the item's author. With a target, the typed text becomes the
-                // reply details of the bean built in onReply.
-                if (sendBean == null) {
+                // With no reply target chosen (no bean, or the bean of a comment whose post
+                // failed), this is a new top-level comment by the current user, addressed to the
+                // item's author. With a target, the typed text becomes the reply details of the
+                // bean built in onReply.
+                if (sendBean == null || sendBean.getReplyUserID() == null) {
                     sendBean = new CommentListBean();
                     sendBean.setCommentDetails(et_comment.getText().toString().trim());
                     sendBean.setCommentUserID(userBean.getUserID());
@@ -439,7 +441,7 @@ public class CommentActivity extends BaseActivity {
                             // The creation time is in seconds and Date wants milliseconds. For
                             // example, "1500000000" becomes 1500000000000 ms. Long.parseLong keeps
                             // the product in long range.
-                            setValue(zyb.getDynamicsDetails(), DateUtil.getTimeFormatText(new Date(Long.parseLong(zyb.getDynamicsCD()) * 1000)), zyb.getDynamicsID(), "jobID", zyb.getUserInfoName(), zyb.getUserID(),
+                            setValue(zyb.getDynamicsDetails(), DateUtil.getTimeFormatText(new Date(Long.parseLong(zyb.getDynamicsCD()) * 1000)), zyb.getDynamicsID(), "Dynamics", zyb.getUserInfoName(), zyb.getUserID(),
                                     zyb.getUserInfoIcon(), zyb.getFileList());
                         }
                         initView();

@@ -406,10 +406,11 @@ public class NewsDetailsActivity extends BaseActivity {
             com.eltetro.tianzun.app.lhdjapplication.utils.Toast.show(this,"回复内容不能为空",0);
         }else{
             if(NetUtil.hasNet(this)){
-                // A null sendBean means a top-level comment, with userID "0" marking that there is
-                // no addressee. Otherwise only replyDetails is filled from the input, and
-                // commentDetails keeps the quoted text set in onReply.
-                if(sendBean==null){ // 直评
+                // A null sendBean, or the bean of a comment whose post failed (no reply user),
+                // means a top-level comment, with userID "0" marking that there is no addressee.
+                // Otherwise only replyDetails is filled from the input, and commentDetails keeps
+                // the quoted text set in onReply.
+                if(sendBean==null||sendBean.getReplyUserID()==null){ // 直评
                     sendBean=new CommentListBean();
                     sendBean.setCommentDetails(et_comment.getText().toString().trim());
                     sendBean.setCommentUserID(userBean.getUserID());
@@ -457,7 +458,7 @@ public class NewsDetailsActivity extends BaseActivity {
                 ProgressDialogUtil.dismissProgress(NewsDetailsActivity.this);
                 if (StringUtil.isOk(result)) {
                     // sendBean is cleared only after the server accepts the post, so the next send
-                    // is a direct comment. On error it is kept as it was.
+                    // is a direct comment. On error a reply target is kept as it was.
                     sendBean=null;
                     // Restores the default hint once the reply target has been dropped.
                     et_comment.setHint("回复...");
