@@ -151,6 +151,11 @@ public class Backend {
         return new ArrayList<>(accounts.feedback);
     }
 
+    /** For tests: how many files are stored for a record. */
+    public synchronized int fileCount(String bizID, String bizType) {
+        return imgs(bizID, bizType, "").size();
+    }
+
     public static void main(String[] args) {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 1420);
         System.out.println("Backend listening on port " + b.port());

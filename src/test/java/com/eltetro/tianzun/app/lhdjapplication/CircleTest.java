@@ -281,7 +281,11 @@ public class CircleTest {
         for (String s : new String[]{"2560.png", "300.png", "完成"}) find(picker.getWindow().getDecorView(), s).performClick();
         shadowOf(photos).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(3, grid.getAdapter().getCount()); // two photos and "+"
-        publish(photos, feed, 4, "活动照片");
+        TestBackend.reachable(false);
+        tap(photos.findViewById(R.id.ll_right_button));
+        waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.reachable(true);
+        publish(photos, feed, 4, "活动照片"); // the second tap sends the two photos once
         GridView shown = row(feed, 0).findViewById(R.id.gv_image);
         assertEquals(2, shown.getCount());
         String big = ((ImgBean) shown.getAdapter().getItem(0)).getFilesPath();

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -85,7 +86,7 @@ public class MineTest {
         return null;
     }
 
-    /** Puts a real image in Pictures, ticks it in the picker the screen opened, and hands the result back. */
+    /** Puts a real image in Pictures, ticks it (unless the screen passed it ticked) in the picker the screen opened, and hands the result back. */
     private static void pick(Activity from, String name) throws Exception {
         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
         f.getParentFile().mkdirs();
@@ -93,7 +94,7 @@ public class MineTest {
         ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(cc.dagger.photopicker.PhotoPickerActivity.class, req.intent).setup().get();
         View root = picker.getWindow().getDecorView();
-        find(root, name).performClick();
+        if (!((CompoundButton) find(root, name)).isChecked()) find(root, name).performClick();
         find(root, "完成").performClick();
         shadowOf(from).receiveResult(req.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
@@ -196,6 +197,28 @@ public class MineTest {
     }
 
     @Test
+    public void identityCardRepickSendsOnePhotoAndAFailedBackAsksForBothAgain() throws Exception {
+        Activity sfyz = part(Robolectric.buildActivity(RZActivity.class).setup(), R.id.rl_zjzp);
+        for (int i = 0; i < 2; i++) { // picked, then picked again
+            tap(sfyz, R.id.ll_zheng);
+            pick(sfyz, "front.png");
+        }
+        tap(sfyz, R.id.ll_fan);
+        pick(sfyz, "back.png");
+        tap(sfyz, R.id.tv_gotophone);
+        // The front is stored; its reply waits on the main looper while the server goes away.
+        for (long end = System.currentTimeMillis() + 10000; backend.fileCount(user.getUserID(), "IdentityCardsZ") == 0; Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        TestBackend.reachable(false);
+        waitToast("提交失败");
+        assertEquals(1, backend.fileCount(user.getUserID(), "IdentityCardsZ"));
+        TestBackend.reachable(true);
+        tap(sfyz, R.id.tv_gotophone);
+        assertEquals("身份证正反面都要上传哦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void partyCardIsSentOnce() throws Exception {
         ActivityController<RZActivity> rz = Robolectric.buildActivity(RZActivity.class).setup();
         Activity dzyz = part(rz, R.id.rl_dyzj);
@@ -203,9 +226,12 @@ public class MineTest {
         assertEquals("请先上传相关证件", ShadowToast.getTextOfLatestToast());
         tap(dzyz, R.id.iv_zheng);
         pick(dzyz, "card.png");
+        tap(dzyz, R.id.iv_zheng);
+        pick(dzyz, "card.png"); // picked again: still one photo
         tap(dzyz, R.id.toPhoto);
         TestBackend.waitFor(dzyz::isFinishing);
         assertEquals("1", record().get("partyCards").getAsString());
+        assertEquals(1, backend.fileCount(user.getUserID(), "partyCards"));
         assertSubmitted(rz, R.id.rl_dyzj, R.id.tv_dyzj);
     }
 

@@ -107,8 +107,7 @@ public class DZYZActivity extends BaseActivity {
                     // one returned path.
                     drrZheng = data.getStringArrayListExtra("select_result");
                     GlideUtils.loadImage(this, iv_zheng, drrZheng.get(0));
-                    // Appends to drrFileZheng without clearing it. Files compressed by earlier
-                    // picks remain and are all uploaded.
+                    // Replaces the files compressed for an earlier pick in drrFileZheng.
                     yasuoImg(drrZheng, drrFileZheng);
                 } else {
                     drrFan.clear();
@@ -142,8 +141,10 @@ public class DZYZActivity extends BaseActivity {
      */
     private void yasuoImg(ArrayList<String> drr, ArrayList<File> drrFile) {
         // Paths starting with "http" are skipped. Each local image is scaled to fit within
-        // 1280x720, saved as JPEG at quality 75 in the public Pictures directory, and appended to
-        // drrFile. A failure on one image shows a toast and moves on to the next.
+        // 1280x720, saved as JPEG at quality 75 in the public Pictures directory, and added to
+        // drrFile in place of the files of an earlier pick. A failure on one image shows a toast
+        // and moves on to the next.
+        drrFile.clear();
         if (drr.size() > 0) {
             for (int i = 0; i < drr.size(); i++) {
                 if (!drr.get(i).startsWith("http")) {
@@ -170,7 +171,7 @@ public class DZYZActivity extends BaseActivity {
      * 上传图片
      */
     private void toPostRZIMG() {
-        ProgressDialogUtil.dismissProgress(this);
+        ProgressDialogUtil.showProgress(this, 0);
         RequestParams params = new RequestParams(MConstants.ADD_RZ_IMG);
         params.setMultipart(true);
         for (int i = 0; i < drrFileZheng.size(); i++) {

@@ -85,8 +85,8 @@ public class SFYZActivity extends BaseActivity {
     private ArrayList<String> drrFan = new ArrayList<>();//反面
 
     /**
-     * Nothing in this class clears the file lists. Each successful pick appends to them, and every
-     * collected file is sent on submit.
+     * Each successful pick replaces the side's compressed files, and every collected file is sent
+     * on submit. A side's list is emptied once its upload is accepted.
      */
     private ArrayList<File> drrFileZheng = new ArrayList<>();//正面,压缩后用于上传
     private ArrayList<File> drrFileFan = new ArrayList<>();//反面，压缩后用于上传
@@ -179,6 +179,8 @@ public class SFYZActivity extends BaseActivity {
      * 压缩图片
      */
     private void yasuoImg(ArrayList<String> drr, ArrayList<File> drrFile) {
+        // Files compressed for an earlier pick of this side are dropped from the upload.
+        drrFile.clear();
         if (drr.size() > 0) {
             for (int i = 0; i < drr.size(); i++) {
                 // Paths starting with "http" are skipped: they are not compressed and add no file.
@@ -233,6 +235,7 @@ public class SFYZActivity extends BaseActivity {
                         FileUtils fUtil = new FileUtils();
                         fUtil.deleteFile(drrFileZheng.get(i).getPath());
                     }
+                    drrFileZheng.clear();
                     // The back upload opens its own progress dialog, since the one above was
                     // dismissed.
                     toPostRZIMGF();

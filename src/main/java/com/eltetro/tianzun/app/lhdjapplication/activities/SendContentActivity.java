@@ -167,6 +167,9 @@ public class SendContentActivity extends BaseActivity {
                 return;
             }
         }
+        // Files compressed by an earlier tap (a failed upload, or another selection) are dropped,
+        // so only the images now chosen are sent.
+        drrFile.clear();
         if (drr.size() > 0) {
             for (int i = 0; i < drr.size(); i++) {
                 // Paths starting with "http" are images already on the server and are not
