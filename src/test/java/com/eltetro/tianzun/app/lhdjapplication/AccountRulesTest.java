@@ -13,6 +13,7 @@ import com.eltetro.tianzun.app.lhdjapplication.activities.RegisterCodeActivity;
 import com.eltetro.tianzun.app.lhdjapplication.application.MyApplication;
 import com.eltetro.tianzun.app.lhdjapplication.bean.UserBean;
 import com.eltetro.tianzun.app.lhdjapplication.utils.PhoneFormatCheckUtils;
+import com.eltetro.tianzun.app.lhdjapplication.utils.ProgressDialogUtil;
 import com.eltetro.tianzun.app.lhdjapplication.utils.StringUtil;
 
 import org.junit.Before;
@@ -142,6 +143,17 @@ public class AccountRulesTest {
             StringUtil.failToast(c[0], ctx);
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void aSecondProgressDialogClosesTheFirst() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ProgressDialogUtil.showProgress(login, 0);
+        android.app.Dialog first = ProgressDialogUtil.dl;
+        ProgressDialogUtil.showProgress(login, 0);
+        ProgressDialogUtil.dismissProgress(login);
+        assertFalse(first.isShowing());
+        assertFalse(ProgressDialogUtil.dl.isShowing());
     }
 
     @Test

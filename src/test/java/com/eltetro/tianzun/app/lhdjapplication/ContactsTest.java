@@ -119,6 +119,8 @@ public class ContactsTest {
         TextView badge = badge(tab, 2);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+        View reused = tab.getAdapter().getView(0, tab.getAdapter().getView(2, null, tab), tab);
+        assertEquals(View.GONE, reused.findViewById(R.id.tv_unredmsg).getVisibility()); // no count on row 0
     }
 
     @Test

@@ -273,6 +273,11 @@ public class ServicesTest {
         TestBackend.signIn(TestBackend.USER_PHONE);
         View tab = home(1, R.id.tv_tab_bmfw);
         assertEquals(2, slides(tab));
+        android.support.v4.app.Fragment two = main.getSupportFragmentManager().findFragmentByTag("tab1");
+        main.getSupportFragmentManager().beginTransaction().detach(two).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(two).commitNow();
+        assertEquals(2, slides(two.getView())); // a new view fetches the slides again, not twice over
+        tab = two.getView();
         menu(tab, R.id.gv_bmzs, MConstants.BMFW_TEXT, MConstants.BMFW_IMG);
         click(tab.findViewById(R.id.ll_rd));
         assertTrue(main.findViewById(R.id.tv_tab_djzx).isSelected());

@@ -48,6 +48,13 @@ public class ForgetPwdActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown, which would otherwise keep ticking on the closed screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initView(){
         tv_text_title.setText("忘记密码");
         tv_text_title.setTextColor(Color.parseColor("#FFFFFF"));

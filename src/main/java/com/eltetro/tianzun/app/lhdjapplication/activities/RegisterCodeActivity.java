@@ -57,6 +57,13 @@ public class RegisterCodeActivity extends BaseActivity{
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown, which would otherwise keep ticking on the closed screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initView(){
         phone = getIntent().getStringExtra("phone");
         tv_text_title.setText("手机验证");

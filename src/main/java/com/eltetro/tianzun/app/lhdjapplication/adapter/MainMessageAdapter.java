@@ -71,7 +71,9 @@ public class MainMessageAdapter extends BaseAdapter {
         private void update(int position) {
             this.position = position;
             // Visibility 0 is View.VISIBLE and 8 is View.GONE. The badge shows only for a positive
-            // count, for example 3 shows "3".
+            // count, for example 3 shows "3". Rows without a count hide the badge a reused view
+            // may still show.
+            this.tv_unredmsg.setVisibility(8);
             if (position == 1) {
                 if (MainMessageAdapter.this.chatCount > 0) {
                     this.tv_unredmsg.setVisibility(0);

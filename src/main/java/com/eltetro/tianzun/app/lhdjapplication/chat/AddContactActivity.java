@@ -83,9 +83,9 @@ public class AddContactActivity extends BaseActivity{
 		// tap does nothing.
 		if (getString(R.string.button_search).equals(saveText)) {
 			// toAddUsername is set before the empty check, so it keeps the raw text even when the
-			// search is refused.
+			// search is refused. Text of spaces only counts as empty.
 			toAddUsername = name;
-			if(TextUtils.isEmpty(name)) {
+			if(TextUtils.isEmpty(name.trim())) {
 				new EaseAlertDialog(this, R.string.Please_enter_a_username).show();
 				return ;
 			}
@@ -106,11 +106,10 @@ public class AddContactActivity extends BaseActivity{
 			return;
 		}
 
-		// Known contacts are matched by userID. The blacklist lookup below uses the displayed name
-		// text instead.
+		// Known contacts and the blacklist are matched by userID, the chat user name.
 		if(DemoHelper.getInstance().getContactList().containsKey(uBean.getUserID())){
 			//let the user know the contact already in your contactlist
-			if(EMClient.getInstance().contactManager().getBlackListUsernames().contains(nameText.getText().toString())){
+			if(EMClient.getInstance().contactManager().getBlackListUsernames().contains(uBean.getUserID())){
 				new EaseAlertDialog(this,R.string.user_already_in_contactlist).show();
 				return;
 			}
@@ -130,15 +129,15 @@ public class AddContactActivity extends BaseActivity{
 	private void toSearchFriend() {
 		ProgressDialogUtil.showProgress(AddContactActivity.this, 0);
 		RequestParams params = new RequestParams(MConstants.FIND_FRIEND);
-		// The server gets the trimmed text. The emptiness check in searchContact ran on the
-		// untrimmed text.
+		// The server gets the trimmed text, which searchContact checked is not empty.
 		params.addBodyParameter("userName", editText.getText().toString().trim());
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				// The dialog closes before parsing, so it also closes when the reply is not ok or
-				// cannot be parsed.
+				// cannot be parsed. The earlier hit is hidden until this reply shows a user.
 				ProgressDialogUtil.dismissProgress(AddContactActivity.this);
+				searchedUserLayout.setVisibility(View.GONE);
 				if (StringUtil.isOk(result)) {
 					try {
 						JSONObject obj = new JSONObject(result);
@@ -146,8 +145,7 @@ public class AddContactActivity extends BaseActivity{
 						Gson g = new Gson();
 						Type lt = new TypeToken<UserBean>() {
 						}.getType();
-						// A parse failure is only printed. The result row keeps its previous
-						// visibility and content.
+						// A parse failure is only printed, and the result row stays hidden.
 						uBean = g.fromJson(jData.toString(), lt);
 						searchedUserLayout.setVisibility(View.VISIBLE);
 						nameText.setText(uBean.getUserInfoName());
@@ -193,13 +191,15 @@ public class AddContactActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String result) {
 				ProgressDialogUtil.dismissProgress(AddContactActivity.this);
-				// A reply that is not ok shows nothing to the user here. It is only logged below.
+				// A reply that is not ok shows why, as the search does.
 				if (StringUtil.isOk(result)) {
 					try {
 						Toast.show(AddContactActivity.this, "发送请求成功,等待对方验证...", 0);
 					} catch (Exception e) {
 						System.out.println(e.toString());
 					}
+				} else {
+					StringUtil.failToast(result, AddContactActivity.this);
 				}
 				Log.i("lc", result);
 			}

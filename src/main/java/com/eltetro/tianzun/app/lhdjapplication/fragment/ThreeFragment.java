@@ -247,8 +247,8 @@ public class ThreeFragment extends Fragment {
                         Type lt = new TypeToken<List<LBTBean>>() {
                         }.getType();
                         List<LBTBean> tempList = g.fromJson(jsy.toString(), lt);
-                        // lbtList is not cleared here, so each successful response adds to the
-                        // slides already held.
+                        // Cleared first so a repeated fetch does not duplicate slides.
+                        lbtList.clear();
                         lbtList.addAll(tempList);
                         rollPagerViewSet();
                     } catch (JSONException e) {

@@ -141,7 +141,9 @@ public class TwoFragment extends Fragment {
                         Gson g=new Gson();
                         Type lt=new TypeToken<List<LBTBean>>(){}.getType();
                         List<LBTBean> tempList=g.fromJson(jsy.toString(),lt);
-                        // New entries are appended to whatever the list already holds.
+                        // Replaces the slides of an earlier fetch, so a repeated one does not
+                        // duplicate them.
+                        lbtList.clear();
                         lbtList.addAll(tempList);
                         rollPagerViewSet();
                     } catch (JSONException e) {

@@ -24,12 +24,12 @@ public class ProgressDialogUtil {
 	public static void showProgress(Context ctx, int strResId) {
 
 			try {
-				// Each call builds a new dialog and replaces dl, so dismissProgress reaches only
-				// the most recent one.
-				dl =createLoadingDialog(ctx, "");
-				if (dl.isShowing()){
+				// Each call closes the dialog still showing, then builds a new one in dl, which
+				// dismissProgress reaches.
+				if (dl!=null&&dl.isShowing()){
 					dl.dismiss();
 				}
+				dl =createLoadingDialog(ctx, "");
 				dl.show();
 			} catch (Exception e) {
 				e.printStackTrace();
