@@ -210,11 +210,11 @@ public class CollectActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (isRefersh)
                     refreshLayout.finishRefreshing();
-                else
+                else {
                     refreshLayout.finishLoadmore();
-                // A failed load-more gives its page back, so the next one asks for it again.
-                if (!isRefersh)
+                    // A failed load-more gives its page back, so the next one asks for it again.
                     currentPage--;
+                }
 
                 Toast.show(CollectActivity.this,"服务器异常",0);
                 System.out.println(ex.toString());
