@@ -51,13 +51,13 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 获取验证码
      */
-    @Event(2131558654)
+    @Event(R.id.btn_next)
     private void toRegisterCode(View view) {
         // The checks run in a fixed order and only the first failure shows a toast. With no
         // network this method shows nothing itself and sends nothing.
         if (cb_fwtk.isChecked()) {
-            // The phone is trimmed here and again at 85 and 93, so surrounding spaces are never
-            // checked, sent or passed on.
+            // The phone is trimmed here and again where it is sent and passed on, so surrounding
+            // spaces are never checked, sent or passed on.
             if (PhoneFormatCheckUtils.isChinaPhoneLegal(et_phone.getText().toString().trim())) {
                 if (NetUtil.hasNet(this)) {
                     toPostPhone();

@@ -140,7 +140,7 @@ public class RegisterCodeActivity extends BaseActivity{
     @Event(R.id.btn_regist)
     private void toRegister(View view){
         // Empty is tested before length so it gets its own message. Both tests use the trimmed
-        // text that is sent at 264. For example, "12345" is rejected and "123456" passes.
+        // text that is sent. For example, "12345" is rejected and "123456" passes.
         if (et_pwd.getText().toString().trim().equals("")) {
             Toast.show(this, "密码不能为空", 0);
         } else if (et_pwd.getText().toString().trim().length() < 6) {
