@@ -131,7 +131,6 @@ public class CommentActivity extends BaseActivity {
             postUrl = getIntent().getStringExtra("postUrl");
             toGetById();
         } else {
-            getIntent().getExtras();
             testList = (List<ImgBean>) getIntent().getSerializableExtra("testList");
             content = getIntent().getStringExtra("content");
             time = getIntent().getStringExtra("time");

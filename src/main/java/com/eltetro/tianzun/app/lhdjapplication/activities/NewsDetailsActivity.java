@@ -435,7 +435,7 @@ public class NewsDetailsActivity extends BaseActivity {
 
         CommentBean2 cBean=new CommentBean2();
         cBean.setCommentUserID(sendBean.getCommentUserID());
-        cBean.setCommentDetails((sendBean.getCommentDetails()));
+        cBean.setCommentDetails(sendBean.getCommentDetails());
         cBean.setReplyUserID(sendBean.getReplyUserID());
         cBean.setReplyDetails(sendBean.getReplyDetails());
         cBean.setUserID(sendBean.getUserID());

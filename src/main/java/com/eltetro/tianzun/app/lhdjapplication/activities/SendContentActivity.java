@@ -393,7 +393,7 @@ public class SendContentActivity extends BaseActivity {
                     drList.add(imgBe);
                 }
                 drBean.setDayRecipeImgList(drList);
-                json = gson.toJson(drBean).toString();
+                json = gson.toJson(drBean);
                 break;
             default:
                 break;
@@ -408,7 +408,7 @@ public class SendContentActivity extends BaseActivity {
     }
 
     /**
-     * Matches the 9 used by getCount and PhotoPicker's maxPickSize.
+     * Most images one post can carry.
      */
     private final int DISPLAY_IMG_NUMBER = 9;
     MyAdapter adapter;
@@ -471,7 +471,7 @@ public class SendContentActivity extends BaseActivity {
         public int getCount() {
             // Below 9 images an extra "+" cell is added: 3 images give 4 cells, and 9 give 9 cells
             // with no "+".
-            return (drr.size() < 9) ? drr.size() + 1 : drr.size();
+            return (drr.size() < DISPLAY_IMG_NUMBER) ? drr.size() + 1 : drr.size();
         }
 
         public Object getItem(int arg0) {
@@ -526,14 +526,14 @@ public class SendContentActivity extends BaseActivity {
                             // stay selected.
                             if (Environment.MEDIA_MOUNTED.equals(sdcardState)) {
                                 // 跳转到图片选择界面
-                                PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(9).selectedPaths(drr).start(SendContentActivity.this);
+                                PhotoPicker.load().gridColumns(4).showCamera(true).multi().maxPickSize(DISPLAY_IMG_NUMBER).selectedPaths(drr).start(SendContentActivity.this);
                             } else {
                                 Toast.show(MyApplication.getInstance(), "sdcard错误", 0);
                             }
                         }
                     }
                 });
-                if (position == 9) {
+                if (position == DISPLAY_IMG_NUMBER) {
                     holder.image.setVisibility(View.GONE);
                 }
             } else {

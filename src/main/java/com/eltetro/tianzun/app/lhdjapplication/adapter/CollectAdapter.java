@@ -61,7 +61,7 @@ public class CollectAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     /**
@@ -85,7 +85,7 @@ public class CollectAdapter extends BaseAdapter {
                     view = this.inflater.inflate(R.layout.item_collect_layout, null);
                     // xUtils fills the holder's @ViewInject fields from the inflated view. This
                     // must run before update, which uses those fields.
-                    x.view().inject((Object) holder, view);
+                    x.view().inject(holder, view);
                     // The holder is stored as the view tag so it can be read back when this view
                     // is passed in again.
                     view.setTag(holder);
@@ -93,7 +93,7 @@ public class CollectAdapter extends BaseAdapter {
                 case 1:
                     ViewHolder1 holder_Img = new ViewHolder1();
                     view = this.inflater.inflate(R.layout.item_browser_film_layout, null);
-                    x.view().inject((Object) holder_Img, view);
+                    x.view().inject(holder_Img, view);
                     holder_Img.update(position);
                     view.setTag(holder_Img);
                     break;
@@ -105,7 +105,6 @@ public class CollectAdapter extends BaseAdapter {
                 holder.update(position);
                 break;
             case 1:
-                ViewHolder1 holder_Img2 = (ViewHolder1) view.getTag();
                 break;
         }
         return view;
@@ -132,7 +131,7 @@ public class CollectAdapter extends BaseAdapter {
                     iv.setImageResource(R.mipmap.collect_list_check);
                     // The tag must match the image, because the click handler reads it to choose
                     // between add and delete.
-                    iv.setTag(Integer.valueOf(1));
+                    iv.setTag(1);
                     for (NewsListBean b : CollectAdapter.this.list) {
                         if (b.getArticleID().equals(id)) {
                             b.setIsCollecting(1);
@@ -173,7 +172,7 @@ public class CollectAdapter extends BaseAdapter {
                 if (StringUtil.isOk(result)) {
                     Toast.show(CollectAdapter.this.context, "取消收藏成功", 0);
                     iv.setImageResource(R.mipmap.collect_list_normal);
-                    iv.setTag(Integer.valueOf(0));
+                    iv.setTag(0);
                     for (NewsListBean b : CollectAdapter.this.list) {
                         if (b.getArticleID().equals(id)) {
                             b.setIsCollecting(0);
@@ -223,7 +222,7 @@ public class CollectAdapter extends BaseAdapter {
 
         private void update(int position) {
             this.position = position;
-            final NewsListBean bean = (NewsListBean) CollectAdapter.this.list.get(position);
+            final NewsListBean bean = CollectAdapter.this.list.get(position);
             this.tv_name.setText(CollectAdapter.this.context.getResources().getString(R.string.app_name1));
             this.tv_title.setText(bean.getArticleTitle());
             // articleCD holds seconds since the epoch. For example "1500000000" becomes
@@ -235,7 +234,7 @@ public class CollectAdapter extends BaseAdapter {
             Elements elements = Jsoup.parse(bean.getArticleDetails()).getElementsByTag("img");
             if (elements.size() > 0) {
                 String imgSrc = elements.get(0).attr("src");
-                Glide.with(CollectAdapter.this.context).load(imgSrc).placeholder((int) R.mipmap.img_loding).error((int) R.mipmap.img_loding).into(this.iv_left);
+                Glide.with(CollectAdapter.this.context).load(imgSrc).placeholder(R.mipmap.img_loding).error(R.mipmap.img_loding).into(this.iv_left);
             } else {
                 // With no img tag, nothing is loaded into iv_left; only its scale type is set.
                 this.iv_left.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -244,10 +243,10 @@ public class CollectAdapter extends BaseAdapter {
             // tag mirrors the icon for the click handler.
             if (bean.getIsCollecting() == 0) {
                 this.iv_collect.setImageResource(R.mipmap.collect_list_normal);
-                this.iv_collect.setTag(Integer.valueOf(0));
+                this.iv_collect.setTag(0);
             } else {
                 this.iv_collect.setImageResource(R.mipmap.collect_list_check);
-                this.iv_collect.setTag(Integer.valueOf(1));
+                this.iv_collect.setTag(1);
             }
             this.tv_lxs.setText("浏览 " + bean.getArticlePageViews());
             // The handler reads the icon tag. toPostCollect and toPostDelCollect update the tag and
@@ -267,9 +266,6 @@ public class CollectAdapter extends BaseAdapter {
 
     private class ViewHolder1 {
         private int position;
-
-        private ViewHolder1() {
-        }
 
         private void update(int position) {
             this.position = position;

@@ -71,7 +71,7 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     /**
@@ -82,7 +82,7 @@ public class CommentAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = this.inflater.inflate(R.layout.item_comment_layout, null);
-            x.view().inject((Object) holder, view);
+            x.view().inject(holder, view);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -101,7 +101,7 @@ public class CommentAdapter extends BaseAdapter {
         RequestParams params = new RequestParams(MConstants.DEL_LIKE);
         Log.i("lc", MConstants.DEL_LIKE + "/" + param);
         try {
-            params.addBodyParameter("userID", ((UserBean) MyApplication.getInstance().db.findFirst(UserBean.class)).getUserID());
+            params.addBodyParameter("userID", MyApplication.getInstance().db.findFirst(UserBean.class).getUserID());
             params.addBodyParameter("bizID", bean.getCommentID());
             params.addBodyParameter("bizType", "Comment");
         } catch (DbException e) {
@@ -148,7 +148,7 @@ public class CommentAdapter extends BaseAdapter {
         RequestParams params = new RequestParams(MConstants.ADD_LIKE);
         Log.i("lc", MConstants.ADD_PICTURE);
         try {
-            params.addBodyParameter("userID", ((UserBean) MyApplication.getInstance().db.findFirst(UserBean.class)).getUserID());
+            params.addBodyParameter("userID", MyApplication.getInstance().db.findFirst(UserBean.class).getUserID());
             params.addBodyParameter("bizID", bean.getCommentID());
             params.addBodyParameter("bizType", "Comment");
         } catch (DbException e) {
@@ -202,7 +202,7 @@ public class CommentAdapter extends BaseAdapter {
 
         private void update(int position) {
             this.position = position;
-            final CommentListBean bean = (CommentListBean) CommentAdapter.this.list.get(position);
+            final CommentListBean bean = CommentAdapter.this.list.get(position);
             // commentCD is in seconds and is multiplied by 1000 for Date. The " · 回复" suffix marks
             // this line as the reply tap target set up below.
             this.tv_time.setText(DateUtil.getTimeFormatText(new Date(Long.parseLong(bean.getCommentCD()) * 1000)) + " · 回复");
@@ -214,11 +214,11 @@ public class CommentAdapter extends BaseAdapter {
                 this.tv_name.setText(bean.getReplyUserName());
                 // Icon paths are relative, so SERVER_IP is prefixed. The image is cropped to a
                 // circle.
-                Glide.with(CommentAdapter.this.context).load(MConstants.SERVER_IP + bean.getReplyUserIcon()).placeholder((int) R.mipmap.img_loding_head).error((int) R.mipmap.img_loding_head).transform(new GlideCircleTransform(CommentAdapter.this.context)).into(this.iv_head);
+                Glide.with(CommentAdapter.this.context).load(MConstants.SERVER_IP + bean.getReplyUserIcon()).placeholder(R.mipmap.img_loding_head).error(R.mipmap.img_loding_head).transform(new GlideCircleTransform(CommentAdapter.this.context)).into(this.iv_head);
             } else {
                 this.tv_content.setText(bean.getCommentDetails());
                 this.tv_name.setText(bean.getCommentUserName());
-                Glide.with(CommentAdapter.this.context).load(MConstants.SERVER_IP + bean.getCommentUserIcon()).placeholder((int) R.mipmap.img_loding_head).error((int) R.mipmap.img_loding_head).transform(new GlideCircleTransform(CommentAdapter.this.context)).into(this.iv_head);
+                Glide.with(CommentAdapter.this.context).load(MConstants.SERVER_IP + bean.getCommentUserIcon()).placeholder(R.mipmap.img_loding_head).error(R.mipmap.img_loding_head).transform(new GlideCircleTransform(CommentAdapter.this.context)).into(this.iv_head);
             }
             this.tv_time.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

@@ -41,7 +41,7 @@ public class DWGZAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int position, View view, ViewGroup arg2) {
@@ -49,7 +49,7 @@ public class DWGZAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = this.inflater.inflate(R.layout.item_dwgz_layout, null);
-            x.view().inject((Object) holder, view);
+            x.view().inject(holder, view);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

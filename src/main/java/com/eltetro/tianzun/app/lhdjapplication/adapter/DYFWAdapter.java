@@ -47,7 +47,7 @@ public class DYFWAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int position, View view, ViewGroup arg2) {
@@ -55,7 +55,7 @@ public class DYFWAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = this.inflater.inflate(R.layout.item_grid_menu_layout, null);
-            x.view().inject((Object) holder, view);
+            x.view().inject(holder, view);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -41,7 +41,7 @@ public class GridImageAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int position, View view, ViewGroup arg2) {
@@ -49,7 +49,7 @@ public class GridImageAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = this.inflater.inflate(R.layout.item_grid_image_layout, null);
-            x.view().inject((Object) holder, view);
+            x.view().inject(holder, view);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -67,7 +67,7 @@ public class GridImageAdapter extends BaseAdapter {
             this.position = position;
             ImgBean bean = GridImageAdapter.this.list.get(position);
             Glide.with(GridImageAdapter.this.context).load(MConstants.SERVER_IP + bean.getFilesPath())
-                    .placeholder((int) R.mipmap.img_loding).error((int) R.mipmap.img_loding).into(this.iv_image);
+                    .placeholder(R.mipmap.img_loding).error(R.mipmap.img_loding).into(this.iv_image);
         }
     }
 }

@@ -42,7 +42,7 @@ public class MainMessageAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int position, View view, ViewGroup arg2) {
@@ -50,7 +50,7 @@ public class MainMessageAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = this.inflater.inflate(R.layout.item_main_message_layout, null);
-            x.view().inject((Object) holder, view);
+            x.view().inject(holder, view);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -70,24 +70,23 @@ public class MainMessageAdapter extends BaseAdapter {
 
         private void update(int position) {
             this.position = position;
-            // Visibility 0 is View.VISIBLE and 8 is View.GONE. The badge shows only for a positive
-            // count, for example 3 shows "3". Rows without a count hide the badge a reused view
-            // may still show.
-            this.tv_unredmsg.setVisibility(8);
+            // The badge shows only for a positive count, for example 3 shows "3". Rows without a
+            // count hide the badge a reused view may still show.
+            this.tv_unredmsg.setVisibility(View.GONE);
             if (position == 1) {
                 if (MainMessageAdapter.this.chatCount > 0) {
-                    this.tv_unredmsg.setVisibility(0);
+                    this.tv_unredmsg.setVisibility(View.VISIBLE);
                     this.tv_unredmsg.setText("" + MainMessageAdapter.this.chatCount);
                 } else {
-                    this.tv_unredmsg.setVisibility(8);
+                    this.tv_unredmsg.setVisibility(View.GONE);
                 }
             }
             if (position == 2) {
                 if (MainMessageAdapter.this.notifyCount > 0) {
-                    this.tv_unredmsg.setVisibility(0);
+                    this.tv_unredmsg.setVisibility(View.VISIBLE);
                     this.tv_unredmsg.setText("" + MainMessageAdapter.this.notifyCount);
                 } else {
-                    this.tv_unredmsg.setVisibility(8);
+                    this.tv_unredmsg.setVisibility(View.GONE);
                 }
             }
             this.tv_text.setText(MConstants.DYHD_TEXT[position]);

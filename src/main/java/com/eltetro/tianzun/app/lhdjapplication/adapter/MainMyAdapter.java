@@ -41,7 +41,7 @@ public class MainMyAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int position, View view, ViewGroup arg2) {
@@ -49,7 +49,7 @@ public class MainMyAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = this.inflater.inflate(R.layout.item_main_my_layout, null);
-            x.view().inject((Object) holder, view);
+            x.view().inject(holder, view);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -75,28 +75,28 @@ public class MainMyAdapter extends BaseAdapter {
                 // A null bean or a null state hides the label. "0" shows pending approval, "1"
                 // verified and "2" not passed. Any other value hides the label.
                 if (MainMyAdapter.this.bean == null || MainMyAdapter.this.bean.getPartyApprovalState() == null) {
-                    this.tv_state.setVisibility(8);
+                    this.tv_state.setVisibility(View.GONE);
                     return;
                 } else if (MainMyAdapter.this.bean.getPartyApprovalState().equals("0")) {
                     this.tv_state.setText("待审批");
-                    this.tv_state.setVisibility(0);
+                    this.tv_state.setVisibility(View.VISIBLE);
                     return;
                 } else if (MainMyAdapter.this.bean.getPartyApprovalState().equals("1")) {
                     this.tv_state.setText("已验证");
-                    this.tv_state.setVisibility(0);
+                    this.tv_state.setVisibility(View.VISIBLE);
                     return;
                 } else if (MainMyAdapter.this.bean.getPartyApprovalState().equals("2")) {
                     this.tv_state.setText("未通过");
-                    this.tv_state.setVisibility(0);
+                    this.tv_state.setVisibility(View.VISIBLE);
                     return;
                 } else {
-                    this.tv_state.setVisibility(8);
+                    this.tv_state.setVisibility(View.GONE);
                     return;
                 }
             }
             // Every row except 2 hides tv_state, so a view recycled from row 2 does not keep its
             // label.
-            this.tv_state.setVisibility(8);
+            this.tv_state.setVisibility(View.GONE);
         }
     }
 }

@@ -45,7 +45,7 @@ public class NewsListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int position, View view, ViewGroup arg2) {
@@ -53,7 +53,7 @@ public class NewsListAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = this.inflater.inflate(R.layout.item_news_list_layout, null);
-            x.view().inject((Object) holder, view);
+            x.view().inject(holder, view);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -89,7 +89,7 @@ public class NewsListAdapter extends BaseAdapter {
             if (elements.size() > 0) {
                 this.iv_left.setVisibility(View.VISIBLE);
                 String imgSrc = elements.get(0).attr("src");
-                Glide.with(NewsListAdapter.this.context).load(imgSrc).placeholder((int) R.mipmap.img_loding).error((int) R.mipmap.img_loding).into(this.iv_left);
+                Glide.with(NewsListAdapter.this.context).load(imgSrc).placeholder(R.mipmap.img_loding).error(R.mipmap.img_loding).into(this.iv_left);
             } else {
                 Glide.clear(this.iv_left);
                 this.iv_left.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class ContactListActivity extends FragmentActivity
     /**
      * A Hashtable rejects null keys and null values.
      */
-    Map<String, EaseUser> users = new Hashtable();
+    Map<String, EaseUser> users = new Hashtable<>();
 
     protected void onCreate(Bundle savedInstanceState)
     {

@@ -216,8 +216,7 @@ public class ThreeFragment extends Fragment {
             GlideUtils.loadImage(container.getContext(), imageView,
                     lbtList.get(position).getFilesPrefix() + lbtList.get(position).getFilesPath());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // -2 is WRAP_CONTENT for both width and height.
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return imageView;
         }
 

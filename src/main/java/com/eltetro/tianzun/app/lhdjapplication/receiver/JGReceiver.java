@@ -45,28 +45,23 @@ public class JGReceiver extends BroadcastReceiver {
 		}
 		Bundle bundle = intent.getExtras();
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
-			Log.d("MyReceiver", "JPush用户注册成功");
+			Log.d(TAG, "JPush用户注册成功");
 		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent
 				.getAction())) {
-			bundle.getString(JPushInterface.EXTRA_TITLE);
-			bundle.getString(JPushInterface.EXTRA_MESSAGE);
-			bundle.getString(JPushInterface.EXTRA_EXTRA);
-			Log.d("MyReceiver", "接受到推送下来的自定义消息");
+			Log.d(TAG, "接受到推送下来的自定义消息");
 			receivingNotification(context, bundle);
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent
 				.getAction())) {
-			Log.d("MyReceiver", "接受到推送下来的通知");
+			Log.d(TAG, "接受到推送下来的通知");
 			// Payloads are stored only while a user record exists.
 			if (userBean!=null){
-				bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
-				bundle.getString(JPushInterface.EXTRA_ALERT);
-				String string = bundle.getString(JPushInterface.EXTRA_EXTRA);
-				Log.i("lc", string);
+				String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
+				Log.i("lc", extras);
 				Gson g = new Gson();
 				Type lt = new TypeToken<AddFriendBean>() {
 				}.getType();
 				// EXTRA_EXTRA must hold the JSON of an AddFriendBean.
-				AddFriendBean pushMsgBean = g.fromJson(string, lt);
+				AddFriendBean pushMsgBean = g.fromJson(extras, lt);
 				// New entries start with state "0" and read flag 0.
 				pushMsgBean.setState("0");
 				pushMsgBean.setRead_flag(0);
@@ -84,21 +79,21 @@ public class JGReceiver extends BroadcastReceiver {
 			}
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
 				.getAction())) {
-			Log.d("MyReceiver", "用户点击打开了通知");
+			Log.d(TAG, "用户点击打开了通知");
 			openNotification(context, bundle);
 		} else {
-			Log.d("MyReceiver", "Unhandled intent - " + intent.getAction());
+			Log.d(TAG, "Unhandled intent - " + intent.getAction());
 		}
 	}
 
 	private void receivingNotification(Context context, Bundle bundle) {
 		String title = bundle
 				.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
-		Log.d("MyReceiver", " title : " + title);
+		Log.d(TAG, " title : " + title);
 		String message = bundle.getString(JPushInterface.EXTRA_ALERT);
-		Log.d("MyReceiver", "message : " + message);
+		Log.d(TAG, "message : " + message);
 		String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-		Log.d("MyReceiver", "extras : " + extras);
+		Log.d(TAG, "extras : " + extras);
 	}
 
 	private void openNotification(Context context, Bundle bundle) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.eltetro.tianzun.app.lhdjapplication.R;
 import com.eltetro.tianzun.app.lhdjapplication.view.GlideCircleTransform;
 
@@ -16,7 +15,7 @@ public class GlideUtils {
         // The same head image is shown while loading and on failure; the result is cropped to a
         // circle by GlideCircleTransform.
         Glide.with(ctx).load(path).placeholder(R.mipmap.img_loding_head)
-                .error(R.mipmap.img_loding_head)    .transform(new BitmapTransformation[]{new GlideCircleTransform(ctx)})
+                .error(R.mipmap.img_loding_head)    .transform(new GlideCircleTransform(ctx))
                 .into(iv_head);
     }
 

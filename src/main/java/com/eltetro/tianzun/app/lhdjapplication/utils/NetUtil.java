@@ -63,12 +63,12 @@ public class NetUtil {
     public static boolean isWifi() {
         NetworkInfo netInfo = getNetworkInfo();
         // False when there is no active network.
-        return netInfo != null ? (netInfo.getType() == ConnectivityManager.TYPE_WIFI ? true : false) : false;
+        return netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isMobile() {
         NetworkInfo netInfo = getNetworkInfo();
-        return netInfo != null ? (netInfo.getType() == ConnectivityManager.TYPE_MOBILE ? true : false) : false;
+        return netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
 
