@@ -89,7 +89,7 @@ public class CollectActivity extends BaseActivity {
         // update the view. Assigning a new list to the field would detach it.
         adapter = new CollectAdapter(this, list,userBean.getUserID());
         lv_listview.setAdapter(adapter);
-        // Starting a refresh runs onRefresh, which clears the cached rows and reloads page 1.
+        // Starting a refresh runs onRefresh, which empties the list and reloads page 1.
         refreshLayout.startRefresh();
 
         lv_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -176,18 +176,18 @@ public class CollectActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
 
                         //缓存数据
-                        CollectCacheBean dqb = new CollectCacheBean();
-                        dqb.setPage(currentPage);
+                        CollectCacheBean cacheBean = new CollectCacheBean();
+                        cacheBean.setPage(currentPage);
                         // The whole raw response is stored, not the parsed list, so loadCache
                         // parses the same data.ArticleList path again.
-                        dqb.setContent(result);
+                        cacheBean.setContent(result);
                         try {
                             // This is update-or-insert by page number, so each page keeps at most
                             // one cache row.
                             if (MyApplication.getInstance().db.selector(CollectCacheBean.class).where("page", "=", currentPage).count() > 0)
                                 MyApplication.getInstance().db.update(CollectCacheBean.class, WhereBuilder.b("page", "=", currentPage), new KeyValue("content", result));
                             else
-                                MyApplication.getInstance().db.save(dqb);
+                                MyApplication.getInstance().db.save(cacheBean);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }

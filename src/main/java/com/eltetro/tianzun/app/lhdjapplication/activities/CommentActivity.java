@@ -89,7 +89,7 @@ public class CommentActivity extends BaseActivity {
     CommentAdapter adapter;
     GridImageAdapter imgAdapter;
     List<CommentListBean> cList = new ArrayList<CommentListBean>();
-    List<ImgBean> testList;
+    List<ImgBean> imgList;
 
     UserBean userBean;
 
@@ -131,7 +131,7 @@ public class CommentActivity extends BaseActivity {
             postUrl = getIntent().getStringExtra("postUrl");
             toGetById();
         } else {
-            testList = (List<ImgBean>) getIntent().getSerializableExtra("testList");
+            imgList = (List<ImgBean>) getIntent().getSerializableExtra("testList");
             content = getIntent().getStringExtra("content");
             time = getIntent().getStringExtra("time");
             id = getIntent().getStringExtra("id");
@@ -168,7 +168,7 @@ public class CommentActivity extends BaseActivity {
         tv_text_title.setTextColor(Color.parseColor("#8a000000"));
         iv_left_buttonimg.setImageResource(R.drawable.topbar_back_press);
         adapter = new CommentAdapter(this, cList);
-        imgAdapter = new GridImageAdapter(this, testList);
+        imgAdapter = new GridImageAdapter(this, imgList);
         listView.setAdapter(adapter);
         gv_image.setAdapter(imgAdapter);
         gv_image.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -178,7 +178,7 @@ public class CommentActivity extends BaseActivity {
                 Intent intent = new Intent(CommentActivity.this, SlideCloseLayoutActivity.class);
                 // Passes the whole image list and the tapped index, so the viewer opens on that
                 // image and can page through the rest.
-                intent.putExtra("list", (Serializable) testList);
+                intent.putExtra("list", (Serializable) imgList);
                 intent.putExtra("position", position);
                 startActivity(intent);
             }
@@ -436,12 +436,12 @@ public class CommentActivity extends BaseActivity {
                             }.getType();
                             // Takes only the first element of the "data" array. An empty array
                             // throws JSONException, which is caught, so the screen stays unfilled.
-                            BJQBean zyb = g.fromJson(obj.getJSONArray("data").get(0).toString(), lt);
+                            BJQBean bjqBean = g.fromJson(obj.getJSONArray("data").get(0).toString(), lt);
                             // The creation time is in seconds and Date wants milliseconds. For
                             // example, "1500000000" becomes 1500000000000 ms. Long.parseLong keeps
                             // the product in long range.
-                            setValue(zyb.getDynamicsDetails(), DateUtil.getTimeFormatText(new Date(Long.parseLong(zyb.getDynamicsCD()) * 1000)), zyb.getDynamicsID(), "Dynamics", zyb.getUserInfoName(), zyb.getUserID(),
-                                    zyb.getUserInfoIcon(), zyb.getFileList());
+                            setValue(bjqBean.getDynamicsDetails(), DateUtil.getTimeFormatText(new Date(Long.parseLong(bjqBean.getDynamicsCD()) * 1000)), bjqBean.getDynamicsID(), "Dynamics", bjqBean.getUserInfoName(), bjqBean.getUserID(),
+                                    bjqBean.getUserInfoIcon(), bjqBean.getFileList());
                         }
                         initView();
                         toGetComment();
@@ -474,8 +474,8 @@ public class CommentActivity extends BaseActivity {
      * Copies a fetched record into the same fields the extras fill, so initView and toGetComment
      * work the same on both entry paths.
      */
-    private void setValue(String content, String time, String id, String type, String name, String tuid, String head_url, List<ImgBean> testList) {
-        this.testList = testList;
+    private void setValue(String content, String time, String id, String type, String name, String tuid, String head_url, List<ImgBean> imgList) {
+        this.imgList = imgList;
         this.content = content;
         this.time = time;
         this.id = id;

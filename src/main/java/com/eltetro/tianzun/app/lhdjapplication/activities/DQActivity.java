@@ -239,7 +239,7 @@ public class DQActivity extends BaseActivity{
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(MessageEvent messageEvent) {
+    public void onMessageEvent(MessageEvent messageEvent) {
         refreshLayout.startRefresh();
     }
     @Override

@@ -124,10 +124,10 @@ public class DWGZActivity extends BaseActivity {
                     try {
                         // Expects data.faqFileList. Any parse failure is caught, leaves list as it
                         // was, and shows no message.
-                        JSONArray object = new JSONObject(result).getJSONObject("data").getJSONArray("faqFileList");
+                        JSONArray fileArray = new JSONObject(result).getJSONObject("data").getJSONArray("faqFileList");
                         Type lt = new TypeToken<List<FileBean>>() {
                         }.getType();
-                        List<FileBean> tempList = g.fromJson(object.toString(), lt);
+                        List<FileBean> tempList = g.fromJson(fileArray.toString(), lt);
                         list.addAll(tempList);
                         adapter.notifyDataSetChanged();
 

@@ -82,13 +82,13 @@ public class ForgetPwdActivity extends BaseActivity {
                 Toast.show(this,"密码长度需6位以上",0);
             }else{
                 if (NetUtil.hasNet(this)){
-                    toPostRegister();
+                    toPostFindPwd();
                 }
             }
         }
     }
 
-    private void toPostRegister(){
+    private void toPostFindPwd(){
         ProgressDialogUtil.showProgress(this,0);
         RequestParams params = new RequestParams(MConstants.FIND_PWD);
         params.addBodyParameter("userPhone",et_phone.getText().toString().trim());

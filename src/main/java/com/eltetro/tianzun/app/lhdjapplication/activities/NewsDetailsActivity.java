@@ -490,7 +490,7 @@ public class NewsDetailsActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean gogogo=false;
+        boolean handled=false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(sendBean!=null){
                 // Back only clears a pending reply whose replyUserID is set and not "0" or empty.
@@ -501,13 +501,13 @@ public class NewsDetailsActivity extends BaseActivity {
                 if (sendBean.getReplyUserID()!=null&&!sendBean.getReplyUserID().equals("0")&& !sendBean.getReplyUserID().equals("")) {
                     et_comment.setHint("回复...");
                     sendBean=null;
-                    gogogo=true;
+                    handled=true;
                 }
             }
 
         }
 
-        if (!gogogo) {
+        if (!handled) {
             return super.onKeyDown(keyCode, event);
         }else{
             return true;

@@ -92,10 +92,10 @@ public class NewsListActivity extends BaseActivity {
      * 初始化刷新数据的UI效果
      */
     private void initRefresh() {
-        ProgressLayout headerView_1 = new ProgressLayout(this);
-        headerView_1.setColorSchemeColors(
+        ProgressLayout headerView = new ProgressLayout(this);
+        headerView.setColorSchemeColors(
                 getResources().getColor(R.color.main_top_bg));
-        refreshLayout.setHeaderView(headerView_1);
+        refreshLayout.setHeaderView(headerView);
         refreshLayout.setOverScrollRefreshShow(false);
         // Starts the first load without the user pulling down.
         refreshLayout.startRefresh();

@@ -61,7 +61,7 @@ import org.xutils.x;
 public class BrowserBjqAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
-    List<BJQBean> ml;
+    List<BJQBean> list;
     private PopupWindow mMorePopupWindow;
     private int mShowMorePopupWindowWidth;
     private int mShowMorePopupWindowHeight;
@@ -76,14 +76,14 @@ public class BrowserBjqAdapter extends BaseAdapter {
     public BrowserBjqAdapter(Context context, List<BJQBean> beans) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.ml = beans;
+        this.list = beans;
     }
 
 
     @Override
     public int getCount() {
         // A null list shows as an empty list.
-        return ml == null ? 0 : ml.size();
+        return list == null ? 0 : list.size();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class BrowserBjqAdapter extends BaseAdapter {
 
         private void update(final int position) {
             this.position = position;
-            final BJQBean bean = ml.get(position);
+            final BJQBean bean = list.get(position);
             GlideUtils.loadCircleHead(context, iv_head, MConstants.SERVER_IP + bean.getUserInfoIcon());
             tv_name.setText(bean.getUserInfoName());
             if (StringUtil.isEmpty(bean.getDynamicsDetails())) {

@@ -96,10 +96,10 @@ public class CommentAdapter extends BaseAdapter {
      * the local database. If that lookup throws DbException, none of the three body parameters are
      * added and the request is still posted.
      */
-    private void toGetDelLike(final String param, final int postion, final TextView b_like, final CommentListBean bean) {
+    private void toGetDelLike(final String commentID, final int postion, final TextView b_like, final CommentListBean bean) {
         ProgressDialogUtil.showProgress(this.context, 0);
         RequestParams params = new RequestParams(MConstants.DEL_LIKE);
-        Log.i("lc", MConstants.DEL_LIKE + "/" + param);
+        Log.i("lc", MConstants.DEL_LIKE + "/" + commentID);
         try {
             params.addBodyParameter("userID", MyApplication.getInstance().db.findFirst(UserBean.class).getUserID());
             params.addBodyParameter("bizID", bean.getCommentID());
@@ -143,7 +143,7 @@ public class CommentAdapter extends BaseAdapter {
      * Adds the current user's like to a comment. Unlike toGetDelLike, this request is marked as
      * JSON content.
      */
-    private void toPostLike(final String param, final int postion, final TextView b_like, final CommentListBean bean) {
+    private void toPostLike(final String commentID, final int postion, final TextView b_like, final CommentListBean bean) {
         ProgressDialogUtil.showProgress(this.context, 0);
         RequestParams params = new RequestParams(MConstants.ADD_LIKE);
         Log.i("lc", MConstants.ADD_PICTURE);

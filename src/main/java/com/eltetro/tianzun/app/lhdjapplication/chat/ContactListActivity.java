@@ -122,17 +122,17 @@ private void loadFragment(){
                         List<UserBean> listBean = g.fromJson(data.getJSONArray("ContactsList").toString(), lt);
 
                         for (int i = 0; i < listBean.size(); i++) {
-                            UserBean bb = listBean.get(i);
+                            UserBean contact = listBean.get(i);
                             UserDao userDao = new UserDao(ContactListActivity.this);
-                            EaseUser user = new EaseUser(bb.getUserID());
-                            user.setNickname(bb.getUserInfoName());
+                            EaseUser user = new EaseUser(contact.getUserID());
+                            user.setNickname(contact.getUserInfoName());
                             // The EaseUser gets the raw icon path, while the cache below gets
                             // SERVER_IP plus that path. The two stores hold different forms of the
                             // avatar address.
-                            user.setAvatar(bb.getUserInfoIcon());
+                            user.setAvatar(contact.getUserInfoIcon());
                             EaseCommonUtils.setUserInitialLetter(user);
                             userDao.saveContact(user);
-                            UserCacheManager.save(bb.getUserID(), bb.getUserInfoName(), MConstants.SERVER_IP+bb.getUserInfoIcon());
+                            UserCacheManager.save(contact.getUserID(), contact.getUserInfoName(), MConstants.SERVER_IP+contact.getUserInfoIcon());
                         }
                         // The list is shown only after every contact is saved. If the reply is not
                         // ok or fails to parse, no fragment is loaded.

@@ -112,9 +112,9 @@ public class NewsListFragment extends Fragment {
         initRefresh();
         // The header is added before setAdapter, which older ListView versions require.
         if (header == 1) {
-            View header = LayoutInflater.from(getActivity()).inflate(R.layout.header_lunbo_layout, null);
-            rollPagerView = (RollPagerView) header.findViewById(R.id.rollViewpager);
-            lv_listview.addHeaderView(header);
+            View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_lunbo_layout, null);
+            rollPagerView = (RollPagerView) headerView.findViewById(R.id.rollViewpager);
+            lv_listview.addHeaderView(headerView);
         }
 
         adapter = new NewsListAdapter(getActivity(), list);
