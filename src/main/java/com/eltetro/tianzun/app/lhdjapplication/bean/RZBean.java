@@ -1,8 +1,8 @@
 package com.eltetro.tianzun.app.lhdjapplication.bean;
 
 /**
- * Plain holder for one news list entry. Page views is kept as text. isCollecting is an int and
- * reads 0 until a setter assigns it.
+ * A user's party-member certification (党员认证): personal details, address, approval state and
+ * the uploaded card images.
  */
 public class RZBean {
     private String partyInfoID;

@@ -54,7 +54,7 @@ public class UserBean {
     @Column(name = "userInfoPhone")
     private String userInfoPhone;
     /**
-     * The password is kept in the table exactly as set. Nothing in this class transforms it.
+     * StringUtil.hashPwd(userID, password), as LoginActivity and UpdatePwdActivity set it.
      */
     @Column(name = "userPwd")
     private String userPwd;
